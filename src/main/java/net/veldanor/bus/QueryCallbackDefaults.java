@@ -1,0 +1,30 @@
+package net.veldanor.bus;
+
+import android.support.annotation.NonNull;
+
+import java.util.ArrayList;
+
+/**
+ * Empty implementations that Query.Callback implementers call when they do not need an event.
+ */
+class QueryCallbackDefaults {
+    public static void begin(Query.Callback callback, int who) {
+
+    }
+
+    public static void busLocation(Query.Callback callback, @NonNull int who, ArrayList beanList) {
+
+    }
+
+    public static void cannotConnectToService(Query.Callback callback, int who) {
+
+    }
+
+    public static void finish(Query.Callback callback, int who) {
+
+    }
+
+    public static void unknownError(Query.Callback callback, int who) {
+
+    }
+}
