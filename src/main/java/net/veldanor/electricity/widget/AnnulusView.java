@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import net.veldanor.common.utils.DensityUtils;
+import net.veldanor.utils.DensityUtil;
 import net.veldanor.electricity.R;
 
 public class AnnulusView extends View {
@@ -116,7 +116,7 @@ public class AnnulusView extends View {
     }
 
     public void setRadiusDp(float radius) {
-        float tmp = DensityUtils.dip2px(getContext(), radius);
+        float tmp = DensityUtil.dip2px(getContext(), radius);
 
         if (mRadius != tmp && (!mDisableFront || !mDisableBack)) {
             invalidate();
@@ -137,7 +137,7 @@ public class AnnulusView extends View {
     }
 
     public void setThicknessDp(float thickness) {
-        float tmp = DensityUtils.dip2px(getContext(), thickness);
+        float tmp = DensityUtil.dip2px(getContext(), thickness);
 
         if (!mDisableFront && mThickness != tmp) {
             invalidate();
@@ -205,7 +205,7 @@ public class AnnulusView extends View {
     }
 
     public void setBackThicknessDp(float backThickness) {
-        float tmp = DensityUtils.dip2px(getContext(), backThickness);
+        float tmp = DensityUtil.dip2px(getContext(), backThickness);
 
         if (!mDisableBack && mBackThickness != tmp) {
             invalidate();

@@ -9,7 +9,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import net.veldanor.common.utils.DensityUtils;
+import net.veldanor.utils.DensityUtil;
 import net.veldanor.electricity.R;
 
 /**
@@ -79,7 +79,7 @@ public class NotchTriangleView extends View {
         mColor = a.getColor(R.styleable.NotchTriangleView_notch_color, 0xff9de2e5);
         mTriangleColor = a.getColor(R.styleable.NotchTriangleView_notch_triangle_color, Color.TRANSPARENT);
         mTriangleSideLength = a.getDimension(R.styleable.NotchTriangleView_notch_triangle_sideLength,
-                DensityUtils.dip2px(context, 10.0f));
+                DensityUtil.dip2px(context, 10.0f));
         mTrianglePosition = Position.getPositionByIndex(
                 a.getInteger(R.styleable.NotchTriangleView_notch_triangle_position, Position.Right.getIndex()));
         a.recycle();
