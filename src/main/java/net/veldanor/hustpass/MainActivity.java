@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void startLibrary() {
-        startActivity(new Intent(this, net.veldanor.library2.MainActivity.class));
+        startActivity(new Intent(this, net.veldanor.library.MainActivity.class));
     }
 
     public void startSyllabus() {

@@ -154,7 +154,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     .fragment_introduce_viewpager);
             final Adapter adapter = new Adapter();
             viewPager.setAdapter(adapter);
-            viewPager.addOnPageChangeListener(new OnViewPagerChangeSimpleListener() {
+            viewPager.setOnPageChangeListener(new OnViewPagerChangeSimpleListener() {
                 @Override
                 public void onPageSelected(int position) {
                     for (int i = 0; i < adapter.getCount(); i++) {
