@@ -122,7 +122,7 @@ public class Query {
     }
 
     private interface BusService {
-        String ENDPOINT = "http://203.0.113.1:8096";
+        String ENDPOINT = System.getProperty("net.veldanor.bus.endpoint", "http://203.0.113.1:8096");
 
         @GET("/hust/bus/ajax/interface/xyt")
         void getBusLocation(retrofit.Callback<ArrayList<Bean>> callback);

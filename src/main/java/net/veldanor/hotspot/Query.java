@@ -87,7 +87,7 @@ class Query extends net.veldanor.common.query.Query<Query.Callback> {
 
     interface Server {
 
-        String ENDPOINT = "http://api.campus-news.example";
+        String ENDPOINT = System.getProperty("net.veldanor.hotspot.endpoint", "http://api.campus-news.example");
 
         @GET("/hotnews")
         void query(retrofit.Callback<Receive> cb);

@@ -1,0 +1,15 @@
+// Stand-in for the Baidu map SDK's MyLocationConfiguration (not served here): how the user's
+// location is shown.
+package com.baidu.mapapi.map;
+
+public class MyLocationConfiguration {
+    public final BitmapDescriptor customMarker;
+
+    public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
+        this.customMarker = customMarker;
+    }
+
+    public enum LocationMode {
+        NORMAL
+    }
+}
