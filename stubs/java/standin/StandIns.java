@@ -12,5 +12,7 @@ public class StandIns {
             return;
         }
         sStarted = true;
+        System.setProperty("net.veldanor.bus.endpoint", new BusServer().start());
+        System.setProperty("net.veldanor.hotspot.endpoint", new HotspotServer().start());
     }
 }

@@ -1,0 +1,90 @@
+package net.veldanor.hotspot;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import net.veldanor.Await;
+import net.veldanor.common.widget.VerticalViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import retrofit.RetrofitError;
+import standin.StandIns;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HotspotCardTest {
+    private Activity mHost;
+    private HotspotMainModuleFragment mCard;
+    private VerticalViewPager mPager;
+    private TextView mText;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIns.startAll();
+        mHost = Robolectric.buildActivity(Activity.class).setup().get();
+        mCard = new HotspotMainModuleFragment();
+        mHost.getFragmentManager().beginTransaction().add(android.R.id.content, mCard).commitNow();
+        mPager = (VerticalViewPager) mHost.findViewById(R.id.ho_main_module_viewpager);
+        mText = (TextView) mHost.findViewById(R.id.ho_main_module_text);
+    }
+
+    /** Job 2: the card loads the news titles, rolls on every 3 s, and a tap opens the title's URL. */
+    @Test
+    public void newsTitlesRollAndTapOpensUrl() throws Exception {
+        assertEquals(mHost.getString(R.string.hotspot_loading), mText.getText().toString());
+        Await.until(() -> mPager.getVisibility() == View.VISIBLE && page("图书馆新学期开放时间调整") != null);
+        assertEquals(View.GONE, mText.getVisibility());
+        assertEquals(4, mPager.getAdapter().getCount());
+
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(1, mPager.getCurrentItem());
+        page("校运会报名截止日期临近").performClick();
+        Intent browse = shadowOf(mHost).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertEquals("http://news.campus.example/2016/09/sports-meet.html", browse.getDataString());
+    }
+
+    /** Paging rules: after the last title the extra page wraps back to the first. */
+    @Test
+    public void tickerWrapsAfterLastTitle() throws Exception {
+        Await.until(() -> mPager.getVisibility() == View.VISIBLE);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(2, mPager.getCurrentItem());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(0, mPager.getCurrentItem());
+    }
+
+    /** No news and a failed connection each show their text in place of the ticker. */
+    @Test
+    public void noNewsAndConnectionFailureShowTheirText() {
+        mCard.noData(null);
+        assertEquals(mHost.getString(R.string.hotspot_no_hotspots), mText.getText().toString());
+        assertEquals(View.GONE, mPager.getVisibility());
+        mCard.canNotConnectToServer(RetrofitError.networkError("http://127.0.0.1/hotnews", new IOException()));
+        assertEquals(mHost.getString(R.string.hotspot_connect_failure), mText.getText().toString());
+        assertEquals(View.VISIBLE, mText.getVisibility());
+    }
+
+    private View page(String title) {
+        for (int i = 0; i < mPager.getChildCount(); i++) {
+            TextView page = (TextView) mPager.getChildAt(i);
+            if (title.equals(page.getText().toString())) {
+                return page;
+            }
+        }
+        return null;
+    }
+}
