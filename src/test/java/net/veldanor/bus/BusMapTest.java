@@ -65,6 +65,8 @@ public class BusMapTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, started).setup().get();
         BaiduMap map = ((MapView) activity.findViewById(R.id.bus_activity_bus_baiduMap)).getMap();
         assertEquals(114.425793, map.getMapStatus().target.longitude, 1e-9);
+        assertEquals(16f, map.getMapStatus().zoom, 0);
+        assertEquals(15f, map.getLocationData().accuracy, 0);
         assertEquals(30.5187, map.getLocationData().latitude, 1e-9);
         assertEquals(114.4201, map.getLocationData().longitude, 1e-9);
 

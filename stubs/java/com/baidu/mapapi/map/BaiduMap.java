@@ -11,7 +11,6 @@ public class BaiduMap {
     private final List<OverlayOptions> mOverlays = new ArrayList<>();
     private MapStatusUpdate mMapStatus;
     private boolean mMyLocationEnabled;
-    private MyLocationConfiguration mMyLocationConfiguration;
     private MyLocationData mMyLocationData;
 
     public void setMapType(int type) {
@@ -28,11 +27,6 @@ public class BaiduMap {
     }
 
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-        mMyLocationConfiguration = configuration;
-    }
-
-    public MyLocationConfiguration getLocationConfigeration() {
-        return mMyLocationConfiguration;
     }
 
     /** Kept only while the location layer is enabled, as the SDK shows it. */

@@ -3,10 +3,7 @@
 package com.baidu.mapapi.map;
 
 public class MyLocationConfiguration {
-    public final BitmapDescriptor customMarker;
-
     public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
-        this.customMarker = customMarker;
     }
 
     public enum LocationMode {
