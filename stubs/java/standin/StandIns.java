@@ -12,5 +12,6 @@ public class StandIns {
             return;
         }
         sStarted = true;
+        System.setProperty("net.veldanor.iknow.endpoint", new IknowServer().start() + "/api_v2/question");
     }
 }

@@ -10,7 +10,7 @@ public interface Server {
      * Every path below is appended to this endpoint. For example, info with id 7 requests ENDPOINT
      * + "/info/7".
      */
-    String ENDPOINT = "http://qa-service.example/api_v2/question";
+    String ENDPOINT = System.getProperty("net.veldanor.iknow.endpoint", "http://qa-service.example/api_v2/question");
 
     /**
      * Each method takes a Retrofit callback and returns void, so the request runs asynchronously.
