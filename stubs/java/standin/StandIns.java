@@ -14,5 +14,6 @@ public class StandIns {
         sStarted = true;
         System.setProperty("net.veldanor.bus.endpoint", new BusServer().start());
         System.setProperty("net.veldanor.hotspot.endpoint", new HotspotServer().start());
+        System.setProperty("net.veldanor.iknow.endpoint", new IknowServer().start() + "/api_v2/question");
     }
 }
