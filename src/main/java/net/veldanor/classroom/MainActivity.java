@@ -145,8 +145,8 @@ public class MainActivity extends BaseActivity {
 
         TextView listViewEmptyText = (TextView) findViewById(R.id.cl_classroom_listview_empty_description);
 
-        // Must run before the adapter is built. setSelection fires onItemSelected, which sets
-        // mCurrentBuilding, and the adapter then receives that value.
+        // setSelection fires onItemSelected only after layout, so mCurrentBuilding is still null
+        // here; the adapter names the building of each reply instead.
         initTopSpinner();
 
         mListViewAdapter = new ListviewAdapter(getLayoutInflater(), this, listViewEmptyText, mSelected, mCurrentBuilding);

@@ -232,7 +232,7 @@ public class ListviewAdapter extends BaseAdapter implements Callback {
             }
             reset();
             mListViewEmptyText.setText(String.format(
-                    mContext.getString(R.string.cl_classroom_failed_to_get_data), mCurrentBuilding.getDescription()));
+                    mContext.getString(R.string.cl_classroom_failed_to_get_data), send.getBuilding().getDescription()));
         }
     }
 

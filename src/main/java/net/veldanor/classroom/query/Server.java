@@ -8,8 +8,9 @@ public interface Server {
 
     /**
      * Both interfaces share this base URL and path and differ only in the third query parameter.
+     * The net.veldanor.classroom.endpoint setting overrides it.
      */
-    public static final String ENDPOINT = "http://api.classroom.example";
+    public static final String ENDPOINT = System.getProperty("net.veldanor.classroom.endpoint", "http://api.classroom.example");
 
     /**
      * Sends the date, building text and period text; period must not be null.
