@@ -145,8 +145,8 @@ public class MainActivity extends BaseActivity {
 
         TextView listViewEmptyText = (TextView) findViewById(R.id.cl_classroom_listview_empty_description);
 
-        // setSelection fires onItemSelected only after layout, so mCurrentBuilding is still null
-        // here; the adapter names the building of each reply instead.
+        // setSelection fires onItemSelected only after layout, and the spinner changes the building
+        // later on, so the adapter names the building of each reply instead of this one.
         initTopSpinner();
 
         mListViewAdapter = new ListviewAdapter(getLayoutInflater(), this, listViewEmptyText, mSelected, mCurrentBuilding);

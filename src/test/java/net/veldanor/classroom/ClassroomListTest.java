@@ -2,7 +2,10 @@ package net.veldanor.classroom;
 
 import android.widget.Spinner;
 
+import net.veldanor.classroom.query.BeanSend;
 import net.veldanor.classroom.query.Building;
+import net.veldanor.classroom.query.Period;
+import net.veldanor.classroom.query.Query;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +23,7 @@ public class ClassroomListTest {
     }
 
     @Test
-    public void spinnerQueriesAndStoresTheBuildingAndTheAllTabShowsRoomsFreeAllDay() throws Exception {
+    public void spinnerQueriesAndStoresTheBuildingTheAllTabShowsRoomsFreeAllDayAndErrorsNameTheBuilding() throws Exception {
         MainActivity activity = ClassroomScreens.open(Building.D9);
         ((Spinner) activity.findViewById(R.id.cl_classroom_top_spinner)).setSelection(Building.D12.getIndex());
         ClassroomScreens.settle();
@@ -28,5 +31,13 @@ public class ClassroomListTest {
 
         ClassroomScreens.tap(activity.findViewById(R.id.cl_classroom_bottom_all_container));
         assertEquals("1楼:102", ClassroomScreens.shown(activity));
+
+        // A 400 answer names the building it was asked for, not the one the screen opened on.
+        Query.getInstance().queryPeriod(new BeanSend.Builder().setData(2019, 9, 2).setBuilding(Building.D12)
+                .setId(2).setPeriod(Period.ALL).build());
+        ClassroomScreens.settle();
+        assertEquals("", ClassroomScreens.shown(activity));
+        assertEquals("无法获得东十二的教室数据",
+                ClassroomScreens.text(activity.getWindow().getDecorView(), R.id.cl_classroom_listview_empty_description));
     }
 }

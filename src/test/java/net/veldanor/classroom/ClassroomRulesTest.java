@@ -106,13 +106,6 @@ public class ClassroomRulesTest {
         assertEquals(activity.getResources().getColor(R.color.cl_classroom_bottom_text_selected),
                 ((TextView) activity.findViewById(R.id.cl_classroom_bottom_all_text)).getCurrentTextColor());
         assertEquals("1楼:102", ClassroomScreens.shown(activity));
-
-        // A 400 answer names the building it was asked for.
-        Query.getInstance().queryPeriod(new BeanSend.Builder().setData(2019, 9, 2).setBuilding(Building.D12)
-                .setId(2).setPeriod(Period.ALL).build());
-        ClassroomScreens.settle();
-        assertEquals("", ClassroomScreens.shown(activity));
-        assertEquals("无法获得东十二的教室数据", ClassroomScreens.text(activity.getWindow().getDecorView(), R.id.cl_classroom_listview_empty_description));
     }
 
     @Test
