@@ -1,0 +1,12 @@
+package net.veldanor.electricity.query;
+
+/**
+ * The answer to bind, unbind and update: only the code.
+ */
+public class BeanReceiveFunction {
+    private int code;
+
+    public int getCode() {
+        return code;
+    }
+}
