@@ -14,7 +14,7 @@ import veldavex.VeldaVex;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
-import java.text.DecimalFormat;
+import android.icu.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Map;
 

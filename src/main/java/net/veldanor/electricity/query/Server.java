@@ -8,7 +8,7 @@ import retrofit.http.POST;
 import retrofit.http.PUT;
 
 public interface Server {
-    public final static String ENDPOINT = " http://api.service.example/dianfei";
+    public final static String ENDPOINT = System.getProperty("net.veldanor.electricity.endpoint", " http://api.service.example/dianfei");
 
 
     public interface ServerQuery {
