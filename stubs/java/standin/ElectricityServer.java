@@ -1,6 +1,7 @@
-// Stand-in for the electricity server (net.veldanor.electricity.query.Server, ENDPOINT), which
-// can't be had: answers a room's remaining charge and its recent days from the meter readings in
-// electricity.txt, and keeps the e-mail bindings with their alarm thresholds in memory.
+// Stand-in for the electricity server (net.veldanor.electricity.query.Server's ENDPOINT, and
+// net.veldanor.hustpass.electricity.ElectricityApi), which can't be had: answers a room's remaining
+// charge and its recent days from the meter readings in electricity.txt, and keeps the e-mail
+// bindings with their alarm thresholds in memory.
 package standin;
 
 import java.io.IOException;
@@ -47,15 +48,18 @@ public class ElectricityServer extends StandInServer {
         } else if (days == null) {
             answer.put("code", 400);
         } else if (!notify) {
+            // GET /dianfei/ answers the recent days' "rest"; GET /electricity (the screens with a
+            // local alarm) answers the same days as "records" with their "remain".
+            boolean records = request.path.endsWith("/electricity");
             Map<String, Object> recent = new LinkedHashMap<>();
             for (Map.Entry<String, String> day : days.entrySet()) {
                 if (recent.size() < RECENT_DAYS) {
-                    recent.put(day.getKey(), Collections.singletonMap("rest", day.getValue()));
+                    recent.put(day.getKey(), Collections.singletonMap(records ? "remain" : "rest", day.getValue()));
                 }
             }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("remain", days.firstEntry().getValue());
-            data.put("recent", recent);
+            data.put(records ? "records" : "recent", recent);
             answer.put("code", 200);
             answer.put("data", data);
         } else {

@@ -12,6 +12,8 @@ public class StandIns {
             return;
         }
         sStarted = true;
-        System.setProperty("net.veldanor.electricity.endpoint", new ElectricityServer().start() + "/dianfei");
+        String electricity = new ElectricityServer().start();
+        System.setProperty("net.veldanor.electricity.endpoint", electricity + "/dianfei");
+        System.setProperty("net.veldanor.hustpass.electricity.endpoint", electricity + "/");
     }
 }

@@ -54,8 +54,8 @@ public class EleMainActivity extends BaseActivity {
         noticeText = (TextView) findViewById(R.id.ele_tv_notice);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.ele_toolbar);
-        a(toolbar);
-        b().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 
@@ -76,9 +76,9 @@ public class EleMainActivity extends BaseActivity {
             showLoading("正在查询,请稍后...");
             ElectricityApi.getInstance()
                     .query(areaName, buildName, roomName)
-                    .a(ResponseCodeFilter.create())
-                    .b(ResultExtractor.create())
-                    .a(QueryResultAction.create(this), QueryErrorAction.create(this));
+                    .filter(ResponseCodeFilter.create())
+                    .map(ResultExtractor.create())
+                    .subscribe(QueryResultAction.create(this), QueryErrorAction.create(this));
         } else {
             Toast.makeText(EleMainActivity.this, "您还没有设置寝室呢,请点击右上方添加寝室", Toast.LENGTH_SHORT).show();
         }

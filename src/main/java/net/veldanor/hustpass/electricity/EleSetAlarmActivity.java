@@ -35,8 +35,8 @@ public class EleSetAlarmActivity extends BaseActivity implements View.OnClickLis
         confirmButton.setOnClickListener(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.ele_toolbar);
-        a(toolbar);
-        b().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         preferences = getSharedPreferences("threshold", MODE_PRIVATE);
 

@@ -41,8 +41,8 @@ public class EleSwitchDormitoryActivity extends BaseActivity implements View.OnC
      */
     private void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.ele_toolbar);
-        a(toolbar);
-        b().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //设置地区选择器
         areaSpinner = (Spinner) findViewById(R.id.ele_spinner);

@@ -41,9 +41,9 @@ public class QueryRemainElectricityService extends Service {
                 Log.d("QueryRemainElectricity", "net work is not available");
             } else {
                 ElectricityApi.getInstance().query(areaName, buildName, roomName)
-                        .a(ServiceResponseCodeFilter.create())
-                        .b(ServiceResultExtractor.create())
-                        .a(ServiceCheckAction.create(QueryRemainElectricityService.this));
+                        .filter(ServiceResponseCodeFilter.create())
+                        .map(ServiceResultExtractor.create())
+                        .subscribe(ServiceCheckAction.create(QueryRemainElectricityService.this));
             }
         }
     }
