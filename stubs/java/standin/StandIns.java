@@ -16,5 +16,8 @@ public class StandIns {
         System.setProperty("net.veldanor.hotspot.endpoint", new HotspotServer().start());
         System.setProperty("net.veldanor.iknow.endpoint", new IknowServer().start() + "/api_v2/question");
         System.setProperty("net.veldanor.classroom.endpoint", new ClassroomServer().start());
+        String electricity = new ElectricityServer().start();
+        System.setProperty("net.veldanor.electricity.endpoint", electricity + "/dianfei");
+        System.setProperty("net.veldanor.hustpass.electricity.endpoint", electricity + "/");
     }
 }
