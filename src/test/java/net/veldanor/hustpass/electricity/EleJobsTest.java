@@ -116,8 +116,10 @@ public class EleJobsTest {
         app.getSharedPreferences("threshold", Context.MODE_PRIVATE).edit().putInt("threshold", 20).apply();
         Robolectric.buildService(QueryRemainElectricityService.class).create().startCommand(0, 1);
         Await.until(() -> shadowOf(notifications).getNotification(1) != null);
-        assertEquals("您的电量低于警报值20, 赶紧去充电费吧",
-                shadowOf(shadowOf(notifications).getNotification(1)).getContentText().toString());
+        Notification low = shadowOf(notifications).getNotification(1);
+        assertEquals("您的电量低于警报值20, 赶紧去充电费吧", shadowOf(low).getContentText().toString());
+        assertEquals(EleMainActivity.class.getName(),
+                shadowOf(low.contentIntent).getSavedIntent().getComponent().getClassName());
 
         AlarmScheduler.startAlarm(app);
         shadowOf(alarms).getNextScheduledAlarm(); // a reboot drops the alarm
