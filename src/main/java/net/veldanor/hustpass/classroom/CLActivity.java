@@ -27,16 +27,18 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
 
-import net.veldanor.hustpass.BaseActivity;
-import net.veldanor.hustpass.BaseFragment;
+import net.veldanor.classroom.Cache;
+import net.veldanor.common.BaseActivity;
+import net.veldanor.common.BaseFragment;
 import net.veldanor.hustpass.R;
-import net.veldanor.hustpass.classroom.CLQuery.BeanReceivePeriod;
-import net.veldanor.hustpass.classroom.CLQuery.BeanReceiveRoom;
-import net.veldanor.hustpass.classroom.CLQuery.BeanReceiveRoom.Detail;
-import net.veldanor.hustpass.classroom.CLQuery.BeanSend;
-import net.veldanor.hustpass.classroom.CLQuery.Building;
-import net.veldanor.hustpass.classroom.CLQuery.Callback;
-import net.veldanor.hustpass.classroom.CLQuery.Period;
+import net.veldanor.classroom.query.BeanReceivePeriod;
+import net.veldanor.classroom.query.BeanReceiveRoom;
+import net.veldanor.classroom.query.BeanReceiveRoom.Detail;
+import net.veldanor.classroom.query.BeanSend;
+import net.veldanor.classroom.query.Building;
+import net.veldanor.classroom.query.Callback;
+import net.veldanor.classroom.query.Period;
+import net.veldanor.classroom.query.Query;
 import net.veldanor.hustpass.widget.ProgressDialog;
 
 import retrofit.RetrofitError;
@@ -56,12 +58,13 @@ public class CLActivity extends BaseActivity implements View.OnClickListener {
     private TextView mListViewEmptyText;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Cache.createInstance(this);
         setContentView(R.layout.activity_classroom);
         // Preselects the periods that cover the current time of day, so the first result shows
         // rooms free now.
-        Period period = CLQuery.Period.getCurrentPeriod();
+        Period period = Period.getCurrentPeriod();
         if (period == Period.AM) {
             mSelected[2] = mSelected[1] = true;
         }
@@ -103,10 +106,10 @@ public class CLActivity extends BaseActivity implements View.OnClickListener {
                 // repeat query when the same building is reported again.
                 if (lastPosition != position) {
                     mCurrentBuilding = Building.getBuildingByIndex(position);
-                    CLQuery.getInstance().queryPeriod(new BeanSend.Builder().setCurrentData().setBuilding(mCurrentBuilding).
+                    Query.getInstance().queryPeriod(new BeanSend.Builder().setCurrentData().setBuilding(mCurrentBuilding).
                             setId(R.id.activity_classroom_listview).setPeriod(Period.ALL).build());
                     lastPosition = position;
-                    CLCache.getInstance().putLastQueryBuilding(mCurrentBuilding);
+                    Cache.getInstance().putLastQueryBuilding(mCurrentBuilding);
                 }
             }
 
@@ -116,23 +119,28 @@ public class CLActivity extends BaseActivity implements View.OnClickListener {
         });
         // This restores the cached building and triggers the first query through the listener
         // above. The cached index must be within the description list's range.
-        spinner.setSelection(CLCache.getInstance().getLastQueryBuilding().getIndex());
+        spinner.setSelection(Cache.getInstance().getLastQueryBuilding().getIndex());
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // The adapter stays registered with the CLQuery singleton until the activity actually
         // finishes, so results that arrive while the activity is only paused still update the
         // list.
         if (isFinishing()) {
-            CLQuery.getInstance().removeCallback(mListViewAdapter);
+            Query.getInstance().removeCallback(mListViewAdapter);
         }
     }
 
     @Override
     public String getMobclickAgentTag() {
         return "classroom activity";
+    }
+
+    @Override
+    public View getStatusbarSimulate() {
+        return null;
     }
 
     @Override
@@ -254,7 +262,7 @@ public class CLActivity extends BaseActivity implements View.OnClickListener {
         public ListViewAdapter() {
             // The adapter registers itself at construction. onPause removes it when the activity
             // finishes.
-            CLQuery.getInstance().addCallback(this);
+            Query.getInstance().addCallback(this);
             allClassrooms = new ArrayList<>();
         }
 
@@ -590,7 +598,7 @@ public class CLActivity extends BaseActivity implements View.OnClickListener {
             super.onActivityCreated(savedInstanceState);
             // The fragment registers itself both here and in onResume. It unregisters only while
             // it is being removed.
-            CLQuery.getInstance().addCallback(this);
+            Query.getInstance().addCallback(this);
             // A room id passed in the launching intent triggers an immediate search. Otherwise the
             // keyboard opens for manual entry.
             String roomId = getActivity().getIntent().getStringExtra(KEY_ROOM_ID);
@@ -625,7 +633,7 @@ public class CLActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 // Uppercased before the query, and the shown room name is uppercased too.
                 roomId = roomId.toUpperCase();
-                CLQuery.getInstance().queryRoom(new BeanSend.Builder().setCurrentData().
+                Query.getInstance().queryRoom(new BeanSend.Builder().setCurrentData().
                         setBuilding(((CLActivity) getActivity()).getCurrentBuilding()).
                         setId(R.id.activity_classroom_fragment_detail_container).setRoomId(roomId).build());
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -636,14 +644,14 @@ public class CLActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onResume() {
             super.onResume();
-            CLQuery.getInstance().addCallback(this);
+            Query.getInstance().addCallback(this);
         }
 
         @Override
         public void onPause() {
             super.onPause();
             if (isRemoving()) {
-                CLQuery.getInstance().removeCallback(this);
+                Query.getInstance().removeCallback(this);
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
             }
@@ -652,6 +660,11 @@ public class CLActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public String getMobclickAgentTag() {
             return "classroom search fragment";
+        }
+
+        @Override
+        public View getStatusbarSimulate() {
+            return null;
         }
 
         private void disableAllCaseDisplay() {

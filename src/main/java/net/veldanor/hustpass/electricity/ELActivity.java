@@ -23,11 +23,19 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Map;
 
-import net.veldanor.hustpass.BaseActivity;
-import net.veldanor.hustpass.BaseFragment;
+import net.veldanor.common.BaseActivity;
+import net.veldanor.common.BaseFragment;
+import net.veldanor.electricity.query.Area;
+import net.veldanor.electricity.query.BeanReceiveFunction;
+import net.veldanor.electricity.query.BeanReceiveQuery;
+import net.veldanor.electricity.query.BeanSend;
+import net.veldanor.electricity.query.Cache;
+import net.veldanor.electricity.query.Callback;
+import net.veldanor.electricity.query.Query;
+import net.veldanor.electricity.query.Who;
+import net.veldanor.electricity.widget.CurveView;
 import net.veldanor.hustpass.R;
 import net.veldanor.hustpass.widget.AnnulusView;
-import net.veldanor.hustpass.widget.CurveView;
 import net.veldanor.hustpass.widget.ProgressDialog;
 
 import retrofit.RetrofitError;
@@ -35,7 +43,7 @@ import retrofit.client.Response;
 
 public class ELActivity
         extends BaseActivity
-        implements View.OnClickListener, ELQuery.Callback {
+        implements View.OnClickListener, Callback {
     /**
      * Intent 中携带的查询结果 (JSON)
      */
@@ -55,13 +63,14 @@ public class ELActivity
     private View mCoreContainer;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Cache.createInstance(this);
 
         // The callback is registered here and again in onResume, which always follows onCreate, so
         // it may be registered twice unless addCallback ignores duplicates. onPause removes it, so
         // results that arrive while the activity is paused never reach it.
-        ELQuery
+        Query
                 .getInstance()
                 .addCallback(this);
 
@@ -99,8 +108,8 @@ public class ELActivity
         } else {
             // The JSON is assumed to match BeanReceiveQuery. A malformed string throws from Gson,
             // and a missing data field makes correctCore fail.
-            ELQuery.BeanReceiveQuery bean
-                    = new Gson().fromJson(receiveString, ELQuery.BeanReceiveQuery.class);
+            BeanReceiveQuery bean
+                    = new Gson().fromJson(receiveString, BeanReceiveQuery.class);
 
             correctCore(bean);
 
@@ -127,17 +136,17 @@ public class ELActivity
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
-        ELQuery
+        Query
                 .getInstance()
                 .addCallback(this);
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
-        ELQuery
+        Query
                 .getInstance()
                 .removeCallback(this);
     }
@@ -145,6 +154,11 @@ public class ELActivity
     @Override
     public String getMobclickAgentTag() {
         return "electricity activity";
+    }
+
+    @Override
+    public View getStatusbarSimulate() {
+        return null;
     }
 
     @Override
@@ -169,7 +183,7 @@ public class ELActivity
             case R.id.activity_electricity_second_alarm:
                 // Setting an alarm needs a stored dormitory, so without one the user only gets a
                 // toast and no fragment is opened.
-                if (ELCache.getInstance().getLastAreaBuildRoom() == null) {
+                if (Cache.getInstance().getLastAreaBuildRoom() == null) {
                     Toast.makeText(this, R.string.electricity_set_no_dormitory, Toast.LENGTH_SHORT).show();
                 } else {
                     getFragmentManager()
@@ -183,10 +197,10 @@ public class ELActivity
     }
 
     @Override
-    public void before(@NonNull ELQuery.BeanSend send) {
+    public void begin(@NonNull Who who) {
         // Updates sent from the alarm fragment's back action run without the progress dialog.
         // finished skips cancelDialog for the same id, so both checks have to stay in step.
-        if (send.getId() != R.id.activity_electricity_setalarm_back) {
+        if (who != Who.SET_ALARM_UPDATE) {
             ProgressDialog.showDialog(this);
         }
     }
@@ -196,7 +210,7 @@ public class ELActivity
      *
      * @param receive 从服务器获得的数据
      */
-    private void correctCore(@NonNull ELQuery.BeanReceiveQuery receive) {
+    private void correctCore(@NonNull BeanReceiveQuery receive) {
         String remainString = receive.getData().getRemain();
         // Throws NumberFormatException when the remain string is not a number. Nothing in this
         // method catches it, so both onCreate and noErrorQuery rely on the server sending a
@@ -220,7 +234,7 @@ public class ELActivity
         mAnnulus.setAngleEnd((float) (90 * (Math.log(1 + remain / 30) / Math.log(2) - 1)));
 
         ArrayList<CurveView.Data> curveViewDataList = new ArrayList<>();
-        for (Map.Entry<String, ELQuery.BeanReceiveQuery.Data.Recent> entry :
+        for (Map.Entry<String, BeanReceiveQuery.Data.Recent> entry :
                 receive.getData().getRecent().entrySet()) {
             // Inserting at index 0 reverses the map's iteration order, so the curve and the
             // daily-average loop see the entries in the reverse of the order the map yields them.
@@ -265,13 +279,13 @@ public class ELActivity
     }
 
     @Override
-    public void noErrorQuery(@NonNull ELQuery.BeanSend send,
-                             @NonNull ELQuery.BeanReceiveQuery receive,
+    public void queryNoError(@NonNull Who who, @NonNull BeanSend send,
+                             @NonNull BeanReceiveQuery receive,
                              @Nullable Response response) {
         // Only the result of a dormitory switch redraws the screen and remembers the dormitory.
         // The cache is written after the views are filled, so if correctCore throws, the new
         // dormitory is not saved.
-        if (send.getId() == R.id.activity_electricity_top_switch) {
+        if (who == Who.SWITCH_DORMITORY) {
             disableComponents();
 
             correctCore(receive);
@@ -281,48 +295,48 @@ public class ELActivity
             mBottomContainer.setVisibility(View.VISIBLE);
             mThirdContainer.setVisibility(View.VISIBLE);
 
-            ELCache.getInstance().putLastAreaBuildRoom(send);
+            Cache.getInstance().putLastAreaBuildRoom(send);
         }
     }
 
     @Override
-    public void noErrorBind(@NonNull ELQuery.BeanSend send,
-                            @NonNull ELQuery.BeanReceiveFunction receive,
+    public void bindNoError(@NonNull Who who, @NonNull BeanSend send,
+                            @NonNull BeanReceiveFunction receive,
                             @Nullable Response response) {
-        if (send.getId() == R.id.activity_electricity_setalarm_email_select_bind_container) {
+        if (who == Who.EMAIL_DIALOG_BIND) {
             Toast.makeText(this, R.string.electricity_code_success_email_bind, Toast.LENGTH_SHORT).show();
 
-            ELCache.getInstance().putLastFull(send);
+            Cache.getInstance().putLastFull(send);
         }
     }
 
     @Override
-    public void noErrorUnbind(@NonNull ELQuery.BeanSend send,
-                              @NonNull ELQuery.BeanReceiveFunction receive,
+    public void unbindNoError(@NonNull Who who, @NonNull BeanSend send,
+                              @NonNull BeanReceiveFunction receive,
                               @Nullable Response response) {
-        if (send.getId() == R.id.activity_electricity_setalarm_email_select_unbind_container) {
+        if (who == Who.EMAIL_DIALOG_UNBIND) {
             Toast.makeText(this, R.string.electricity_code_success_email_unbind, Toast.LENGTH_SHORT).show();
 
             // An empty string, not null, records that no email is bound any more.
-            ELCache.getInstance().putEmail(send, "");
+            Cache.getInstance().putEmail(send, "");
         }
     }
 
     @Override
-    public void noErrorUpdate(@NonNull ELQuery.BeanSend send,
-                              @NonNull ELQuery.BeanReceiveFunction receive,
+    public void updateNoError(@NonNull Who who, @NonNull BeanSend send,
+                              @NonNull BeanReceiveFunction receive,
                               @Nullable Response response) {
-        if (send.getId() == R.id.activity_electricity_setalarm_back) {
+        if (who == Who.SET_ALARM_UPDATE) {
             Toast.makeText(this, R.string.electricity_code_success_email_update, Toast.LENGTH_SHORT).show();
 
-            ELCache.getInstance().putLastFull(send);
+            Cache.getInstance().putLastFull(send);
         }
     }
 
     @Override
-    public void failedToGetData(@NonNull ELQuery.BeanSend send,
+    public void code400(@NonNull Who who,
                                 @Nullable Response response) {
-        if (send.getId() == R.id.activity_electricity_top_switch) {
+        if (who == Who.SWITCH_DORMITORY) {
             disableComponents();
 
             mErrorNormal.setVisibility(View.VISIBLE);
@@ -332,7 +346,7 @@ public class ELActivity
     }
 
     @Override
-    public void errorQueryArgs(@NonNull ELQuery.BeanSend send,
+    public void code402(@NonNull Who who,
                                @Nullable Response response) {
         // Unlike the other failures, this one resets the screen whatever the request id is.
         disableComponents();
@@ -342,67 +356,62 @@ public class ELActivity
     }
 
     @Override
-    public void emailHasBeenBound(@NonNull ELQuery.BeanSend send,
+    public void code410(@NonNull Who who, @NonNull BeanSend send,
                                   @Nullable Response response) {
-        if (send.getId() == R.id.activity_electricity_setalarm_email_select_bind_container
-                || send.getId() == R.id.activity_electricity_setalarm_back) {
+        if (who == Who.EMAIL_DIALOG_BIND
+                || who == Who.SET_ALARM_UPDATE) {
             Toast.makeText(this, R.string.electricity_code_email_has_been_bound, Toast.LENGTH_SHORT).show();
 
             // The server reports that the email is already bound, so it is cached here as bound
             // even though the bind request itself did not succeed.
-            ELCache.getInstance().putEmail(send, send.getEmail());
+            Cache.getInstance().putEmail(send, send.getEmail());
         }
-    }
-
-    @Override
-    public void emailHasNotBeenBound(@NonNull ELQuery.BeanSend send,
-                                     @Nullable Response response) {
-        if (send.getId() == R.id.activity_electricity_setalarm_email_select_unbind_container) {
+        if (who == Who.EMAIL_DIALOG_UNBIND) {
             Toast.makeText(this, R.string.electricity_code_email_has_not_been_bound, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void databaseFailure(@NonNull ELQuery.BeanSend send,
+    public void code500(@NonNull Who who,
                                 @Nullable Response response) {
-        if (send.getId() == R.id.activity_electricity_setalarm_email_select_bind_container) {
+        if (who == Who.EMAIL_DIALOG_BIND) {
             Toast.makeText(this, R.string.electricity_code_unable_to_bind_email, Toast.LENGTH_SHORT).show();
         }
 
-        if (send.getId() == R.id.activity_electricity_setalarm_email_select_unbind_container) {
+        if (who == Who.EMAIL_DIALOG_UNBIND) {
             Toast.makeText(this, R.string.electricity_code_unable_to_unbind_email, Toast.LENGTH_SHORT).show();
         }
 
-        if (send.getId() == R.id.activity_electricity_setalarm_back) {
+        if (who == Who.SET_ALARM_UPDATE) {
             Toast.makeText(this, R.string.electricity_code_unable_to_update_data, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void canNotConnectToServer(@NonNull ELQuery.BeanSend send,
+    public void canNotConnectToServer(@NonNull Who who,
                                       @Nullable RetrofitError error) {
-        if (send.getId() == R.id.activity_electricity_setalarm_email_select_bind_container
-                || send.getId() == R.id.activity_electricity_setalarm_email_select_unbind_container
-                || send.getId() == R.id.activity_electricity_top_switch
-                || send.getId() == R.id.activity_electricity_setalarm_back) {
+        if (who == Who.EMAIL_DIALOG_BIND
+                || who == Who.EMAIL_DIALOG_UNBIND
+                || who == Who.SWITCH_DORMITORY
+                || who == Who.SET_ALARM_UPDATE) {
             Toast.makeText(this, R.string.electricity_code_connect_failure, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void unknownError(@NonNull ELQuery.BeanSend send,
+    public void codeUnknown(@NonNull Who who,
                              @NonNull Response response) {
-        if (send.getId() == R.id.activity_electricity_setalarm_email_select_bind_container
-                || send.getId() == R.id.activity_electricity_setalarm_email_select_unbind_container
-                || send.getId() == R.id.activity_electricity_top_switch
-                || send.getId() == R.id.activity_electricity_setalarm_back) {
+        if (who == Who.EMAIL_DIALOG_BIND
+                || who == Who.EMAIL_DIALOG_UNBIND
+                || who == Who.SWITCH_DORMITORY
+                || who == Who.SET_ALARM_UPDATE) {
             Toast.makeText(this, R.string.electricity_code_unknown, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void finished(@NonNull ELQuery.BeanSend send) {
-        if (send.getId() != R.id.activity_electricity_setalarm_back) {
+    public void finish(@NonNull Who who) {
+        if (who != Who.SET_ALARM_UPDATE) {
             ProgressDialog.cancelDialog();
         }
     }
@@ -419,7 +428,7 @@ public class ELActivity
         /**
          * 当前选定的校区
          */
-        private ELQuery.Area selectedArea;
+        private Area selectedArea;
 
         @Nullable
         @Override
@@ -453,14 +462,14 @@ public class ELActivity
                     getActivity(),
                     R.layout.activity_electricity_switchdormitory_spinner_item,
                     R.id.activity_electricity_switchdormitory_spinner_item_text,
-                    ELQuery.Area.getAreaTextList());
+                    Area.getAreaTextList());
             adapter.setDropDownViewResource(R.layout.activity_electricity_switchdormitory_spinner_dropdown_item);
             spinner.setAdapter(adapter);
 
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    ELQuery.Area area = ELQuery.Area.getAreaByIndex(position);
+                    Area area = Area.getAreaByIndex(position);
                     // selectedArea stays null until the spinner first reports a selection. check
                     // and getText on line 457 are then reached with that value.
                     if (selectedArea != area) {
@@ -499,20 +508,18 @@ public class ELActivity
                         Toast.makeText(getActivity(), R.string.electricity_build_id_empty, Toast.LENGTH_SHORT).show();
                     } else if (roomString.isEmpty()) {
                         Toast.makeText(getActivity(), R.string.electricity_room_id_empty, Toast.LENGTH_SHORT).show();
-                    } else if (!ELQuery.BeanSend.check(selectedArea, buildString)) {
+                    } else if (!BeanSend.check(selectedArea, buildString)) {
                         Toast.makeText(getActivity(), selectedArea.getText() + "没有" + buildString + "栋 ╥﹏╥", Toast.LENGTH_SHORT).show();
                     } else {
-                        ELQuery.BeanSend send = new ELQuery
-                                .BeanSend
+                        BeanSend send = new BeanSend
                                 .Builder()
-                                .setId(R.id.activity_electricity_top_switch)
                                 .setArea(selectedArea)
                                 .setBuildId(buildString)
                                 .setRoomId(roomString)
                                 .build();
                         // The query runs asynchronously; the activity's callbacks handle its
                         // result after this fragment has already closed.
-                        ELQuery.getInstance().query(send);
+                        Query.getInstance().query(Who.SWITCH_DORMITORY, send);
                         requestFinish();
                     }
                     break;
@@ -530,6 +537,11 @@ public class ELActivity
         @Override
         public String getMobclickAgentTag() {
             return "electricity switch dormitory";
+        }
+
+        @Override
+        public View getStatusbarSimulate() {
+            return null;
         }
     }
 
@@ -567,7 +579,7 @@ public class ELActivity
             super.onActivityCreated(savedInstanceState);
 
             /** 初始化 editText */
-            ELQuery.BeanSend send = ELCache.getInstance().getLastFull();
+            BeanSend send = Cache.getInstance().getLastFull();
             if (send != null) {
                 notifyOrigin = send.getNotify();
                 editText.setText(String.valueOf(notifyOrigin));
@@ -593,12 +605,10 @@ public class ELActivity
                         Toast.makeText(getActivity(), R.string.electricity_alarm_below_0, Toast.LENGTH_SHORT).show();
                     } else {
                         if (notify != notifyOrigin) {
-                            ELQuery
+                            Query
                                     .getInstance()
-                                    .update(new ELQuery
-                                            .BeanSend
-                                            .Builder(ELCache.getInstance().getLastFull())
-                                            .setId(R.id.activity_electricity_setalarm_back)
+                                    .update(Who.SET_ALARM_UPDATE, new BeanSend
+                                            .Builder(Cache.getInstance().getLastFull())
                                             .setNotify(notify)
                                             .build());
                         }
@@ -612,6 +622,11 @@ public class ELActivity
         @Override
         public String getMobclickAgentTag() {
             return "set alarm fragment";
+        }
+
+        @Override
+        public View getStatusbarSimulate() {
+            return null;
         }
 
         @Override
@@ -629,7 +644,7 @@ public class ELActivity
                         // A null dormitory here makes the EmailDialog constructor throw
                         // NullPointerException on send.getArea(). The outer catch turns that into
                         // the no-dormitory toast.
-                        ELQuery.BeanSend send = ELCache.getInstance().getLastAreaBuildRoom();
+                        BeanSend send = Cache.getInstance().getLastAreaBuildRoom();
 
                         // An empty or non-numeric threshold falls back to 20 for the bind request.
                         int notify = 20;
@@ -655,7 +670,7 @@ public class ELActivity
             extends Dialog
             implements View.OnClickListener {
         private Context mContext;
-        private ELQuery.BeanSend send;
+        private BeanSend send;
         private TextView bindText;
         private TextView unbindText;
         private View bindIndicator;
@@ -666,7 +681,7 @@ public class ELActivity
         private Type type;
         private int notify;
 
-        public EmailDialog(Context context, ELQuery.BeanSend send, int notify) {
+        public EmailDialog(Context context, BeanSend send, int notify) {
             super(context, R.style.EmailDialog);
             setContentView(R.layout.activity_electricity_setalarm_email);
             setCanceledOnTouchOutside(false);
@@ -698,7 +713,7 @@ public class ELActivity
             edit = (EditText) findViewById(R.id.activity_electricity_setalarm_email_edit);
             // A NullPointerException from the cache lookup leaves the email field blank.
             try {
-                edit.setText(ELCache.getInstance().getEmail(send));
+                edit.setText(Cache.getInstance().getEmail(send));
             } catch (NullPointerException e) {
             }
 
@@ -726,22 +741,18 @@ public class ELActivity
                         // The threshold is sent only with a bind. An unbind sends just the
                         // dormitory and the email.
                         if (type == Type.BIND) {
-                            ELQuery
+                            Query
                                     .getInstance()
-                                    .bind(new ELQuery
-                                            .BeanSend
+                                    .bind(Who.EMAIL_DIALOG_BIND, new BeanSend
                                             .Builder(send)
-                                            .setId(R.id.activity_electricity_setalarm_email_select_bind_container)
                                             .setEmail(emailString)
                                             .setNotify(notify)
                                             .build());
                         } else if (type == Type.UNBIND) {
-                            ELQuery
+                            Query
                                     .getInstance()
-                                    .unbind(new ELQuery
-                                            .BeanSend
+                                    .unbind(Who.EMAIL_DIALOG_UNBIND, new BeanSend
                                             .Builder(send)
-                                            .setId(R.id.activity_electricity_setalarm_email_select_unbind_container)
                                             .setEmail(emailString)
                                             .build());
                         }

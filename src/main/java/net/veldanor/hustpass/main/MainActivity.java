@@ -21,15 +21,12 @@ import com.umeng.update.UmengUpdateAgent;
 import java.util.ArrayList;
 import java.util.Random;
 
-import net.veldanor.hustpass.BaseActivity;
-import net.veldanor.hustpass.BaseFragment;
+import net.veldanor.common.BaseActivity;
+import net.veldanor.common.BaseFragment;
+import net.veldanor.electricity.query.Who;
 import net.veldanor.hustpass.R;
 import net.veldanor.hustpass.classroom.CLActivity;
-import net.veldanor.hustpass.classroom.CLCache;
-import net.veldanor.hustpass.classroom.CLQuery;
 import net.veldanor.hustpass.electricity.ELActivity;
-import net.veldanor.hustpass.electricity.ELCache;
-import net.veldanor.hustpass.electricity.ELQuery;
 import net.veldanor.hustpass.setting.SettingActivity;
 import net.veldanor.hustpass.widget.AnnulusView;
 
@@ -40,16 +37,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = MainActivity.class.getSimpleName();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        net.veldanor.classroom.Cache.createInstance(this);
+        net.veldanor.electricity.query.Cache.createInstance(this);
         setupMobclick();
         checkIfIsFirstOpen();
         setContentView(R.layout.activity_main);
         // Callbacks are registered before initElectricity and initClassroom start their queries,
         // so no result arrives before a listener exists. onResume adds them again; whether a
         // repeated add creates a duplicate depends on the query classes.
-        CLQuery.getInstance().addCallback(mCLCallback = new CLCallbackImpl());
-        ELQuery.getInstance().addCallback(mELCallback = new ELCallbackImpl());
+        net.veldanor.classroom.query.Query.getInstance().addCallback(mCLCallback = new CLCallbackImpl());
+        net.veldanor.electricity.query.Query.getInstance().addCallback(mELCallback = new ELCallbackImpl());
         initElectricity();
         initClassroom();
         findViewById(R.id.activity_main_top_setting).setOnClickListener(this);
@@ -65,6 +64,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public String getMobclickAgentTag() {
         return "main activity";
+    }
+
+    @Override
+    public View getStatusbarSimulate() {
+        return null;
     }
 
     private long mBbackClickMillis = 0L;
@@ -129,7 +133,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // A NullPointerException here is treated as "no room set up yet". Any other null inside
         // the query path lands in the same branch and shows the same message.
         try {
-            ELQuery.getInstance().query(new ELQuery.BeanSend.Builder(ELCache.getInstance().getLastAreaBuildRoom()).setId(0).build());
+            net.veldanor.electricity.query.Query.getInstance().query(Who.DISPLAY_QUERY, new net.veldanor.electricity.query.BeanSend.Builder(net.veldanor.electricity.query.Cache.getInstance().getLastAreaBuildRoom()).build());
         } catch (NullPointerException e) {
             mELDescription.setText(R.string.electricity_rest_no_setup);
             mELCoreContainer.setVisibility(View.INVISIBLE);
@@ -137,16 +141,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private class ELCallbackImpl implements ELQuery.Callback {
-        private ELQuery.BeanReceiveQuery lastNoErrorReceive = null;
+    private class ELCallbackImpl implements net.veldanor.electricity.query.Callback {
+        private net.veldanor.electricity.query.BeanReceiveQuery lastNoErrorReceive = null;
 
         @Override
-        public void before(@NonNull ELQuery.BeanSend send) {
+        public void begin(@NonNull Who who) {
 
         }
 
         @Override
-        public void noErrorQuery(@NonNull ELQuery.BeanSend send, @NonNull ELQuery.BeanReceiveQuery receive, @Nullable Response response) {
+        public void queryNoError(@NonNull Who who, @NonNull net.veldanor.electricity.query.BeanSend send, @NonNull net.veldanor.electricity.query.BeanReceiveQuery receive, @Nullable Response response) {
             // Float.valueOf throws NumberFormatException if the remain string is not numeric;
             // nothing here catches it, and the UI is left in its waiting state.
             float value = Float.valueOf(receive.getData().getRemain());
@@ -172,22 +176,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void noErrorBind(@NonNull ELQuery.BeanSend send, @NonNull ELQuery.BeanReceiveFunction receive, @Nullable Response response) {
+        public void bindNoError(@NonNull Who who, @NonNull net.veldanor.electricity.query.BeanSend send, @NonNull net.veldanor.electricity.query.BeanReceiveFunction receive, @Nullable Response response) {
 
         }
 
         @Override
-        public void noErrorUnbind(@NonNull ELQuery.BeanSend send, @NonNull ELQuery.BeanReceiveFunction receive, @Nullable Response response) {
+        public void unbindNoError(@NonNull Who who, @NonNull net.veldanor.electricity.query.BeanSend send, @NonNull net.veldanor.electricity.query.BeanReceiveFunction receive, @Nullable Response response) {
 
         }
 
         @Override
-        public void noErrorUpdate(@NonNull ELQuery.BeanSend send, @NonNull ELQuery.BeanReceiveFunction receive, @Nullable Response response) {
+        public void updateNoError(@NonNull Who who, @NonNull net.veldanor.electricity.query.BeanSend send, @NonNull net.veldanor.electricity.query.BeanReceiveFunction receive, @Nullable Response response) {
 
         }
 
         @Override
-        public void failedToGetData(@NonNull ELQuery.BeanSend send, @Nullable Response response) {
+        public void code400(@NonNull Who who, @Nullable Response response) {
             mELRest.setText("");
             mELDescription.setText(R.string.electricity_code_fail_to_get_data);
             mELAnnulus.setAngleEnd(-90);
@@ -197,7 +201,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void errorQueryArgs(@NonNull ELQuery.BeanSend send, @Nullable Response response) {
+        public void code402(@NonNull Who who, @Nullable Response response) {
             mELRest.setText("");
             mELDescription.setText(R.string.electricity_code_error_query_args);
             mELAnnulus.setAngleEnd(-90);
@@ -207,22 +211,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void emailHasBeenBound(@NonNull ELQuery.BeanSend send, @Nullable Response response) {
+        public void code410(@NonNull Who who, @NonNull net.veldanor.electricity.query.BeanSend send, @Nullable Response response) {
 
         }
 
         @Override
-        public void emailHasNotBeenBound(@NonNull ELQuery.BeanSend send, @Nullable Response response) {
+        public void code500(@NonNull Who who, @Nullable Response response) {
 
         }
 
         @Override
-        public void databaseFailure(@NonNull ELQuery.BeanSend send, @Nullable Response response) {
-
-        }
-
-        @Override
-        public void canNotConnectToServer(@NonNull ELQuery.BeanSend send, @Nullable RetrofitError error) {
+        public void canNotConnectToServer(@NonNull Who who, @Nullable RetrofitError error) {
             mELRest.setText("");
             mELDescription.setText(R.string.electricity_code_connect_failure);
             mELAnnulus.setAngleEnd(-90);
@@ -232,7 +231,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void unknownError(@NonNull ELQuery.BeanSend send, @NonNull Response response) {
+        public void codeUnknown(@NonNull Who who, @NonNull Response response) {
             mELRest.setText("");
             mELDescription.setText(R.string.electricity_code_unknown);
             mELAnnulus.setAngleEnd(-90);
@@ -242,11 +241,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void finished(@NonNull ELQuery.BeanSend send) {
+        public void finish(@NonNull Who who) {
 
         }
 
-        public ELQuery.BeanReceiveQuery getLastNoErrorReceive() {
+        public net.veldanor.electricity.query.BeanReceiveQuery getLastNoErrorReceive() {
             return lastNoErrorReceive;
         }
     }
@@ -260,35 +259,35 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.activity_main_classroom_container).setOnClickListener(this);
         mCLDescription = (TextView) findViewById(R.id.activity_main_classroom_build);
         mCLItemContainer = (ViewGroup) findViewById(R.id.activity_main_classroom_item_container);
-        CLQuery.Building building = CLCache.getInstance().getLastQueryBuilding();
+        net.veldanor.classroom.query.Building building = net.veldanor.classroom.Cache.getInstance().getLastQueryBuilding();
         mCLDescription.setText(building.getDescription());
-        CLQuery.getInstance().queryPeriod(new CLQuery.BeanSend.Builder().setCurrentData().setBuilding(building)
+        net.veldanor.classroom.query.Query.getInstance().queryPeriod(new net.veldanor.classroom.query.BeanSend.Builder().setCurrentData().setBuilding(building)
                 .setId(0)
-                .setPeriod(CLQuery.Period.ALL).build());
+                .setPeriod(net.veldanor.classroom.query.Period.ALL).build());
     }
 
     private static final int[] ITEM_IDS = {R.id.activity_main_classroom_item_room_a, R.id.activity_main_classroom_item_room_b,
             R.id.activity_main_classroom_item_room_c, R.id.activity_main_classroom_item_room_d, R.id.activity_main_classroom_item_room_e};
 
-    private class CLCallbackImpl implements CLQuery.Callback {
+    private class CLCallbackImpl implements net.veldanor.classroom.query.Callback {
         @Override
-        public void beforeQuery(CLQuery.BeanSend send) {
+        public void beforeQuery(net.veldanor.classroom.query.BeanSend send) {
 
         }
 
         @Override
-        public void noError(CLQuery.BeanSend send, CLQuery.BeanReceivePeriod receive, CLQuery.BeanReceiveRoom room, Response response) {
+        public void noError(net.veldanor.classroom.query.BeanSend send, net.veldanor.classroom.query.BeanReceivePeriod receive, net.veldanor.classroom.query.BeanReceiveRoom room, Response response) {
             // Only full-period queries with id 0, started in initClassroom, drive this summary
             // card. Results for other periods from the shared CLQuery instance are ignored.
-            if (receive == null || send.getPeriod() == null || send.getPeriod() != CLQuery.Period.ALL) {
+            if (receive == null || send.getPeriod() == null || send.getPeriod() != net.veldanor.classroom.query.Period.ALL) {
                 return;
             }
-            CLQuery.Period period = CLQuery.Period.getCurrentPeriod();
+            net.veldanor.classroom.query.Period period = net.veldanor.classroom.query.Period.getCurrentPeriod();
             String[] classrooms;
             // Any period other than AM or PM, including null, falls back to the night list.
-            if (period == CLQuery.Period.AM) {
+            if (period == net.veldanor.classroom.query.Period.AM) {
                 classrooms = receive.getData().getAm().getWhole().split(" ");
-            } else if (period == CLQuery.Period.PM) {
+            } else if (period == net.veldanor.classroom.query.Period.PM) {
                 classrooms = receive.getData().getPm().getWhole().split(" ");
             } else {
                 classrooms = receive.getData().getNight().getWhole().split(" ");
@@ -315,10 +314,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
             ArrayList<String> availClassrooms = new ArrayList<>();
-            CLQuery.Building building = send.getBuilding();
+            net.veldanor.classroom.query.Building building = send.getBuilding();
             // Rows 0 to 3 show rooms whose names start with A, B, C and D. Each row picks up to
             // ITEM_IDS.length rooms at random, without repeats.
-            if (building == CLQuery.Building.D9) {
+            if (building == net.veldanor.classroom.query.Building.D9) {
                 String[] indicator = new String[]{"A", "B", "C", "D"};
                 for (int i = 0; i < 4; i++) {
                     availClassrooms.clear();
@@ -335,7 +334,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
             }
-            if (building == CLQuery.Building.X12) {
+            if (building == net.veldanor.classroom.query.Building.X12) {
                 // Rows 0 and 1 share the N list, and rows 2 and 3 share the S list. The list is
                 // rebuilt only on even rows, so the odd row continues drawing from what the even
                 // row left, and no room appears twice. For example, with 7 N rooms, row 0 shows 5
@@ -360,7 +359,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
             }
-            if (building == CLQuery.Building.D12) {
+            if (building == net.veldanor.classroom.query.Building.D12) {
                 // Rows 0 to 2 share one list of rooms that do not start with F, under the
                 // indicator "主". Row 3 holds only the F rooms. Because the list is built at rows 0
                 // and 3 only, rows 1 and 2 continue drawing from row 0's leftovers.
@@ -391,7 +390,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             // These buildings have no grouping: one shared pool fills up to 4 × ITEM_IDS.length
             // slots in order, with blank indicators.
-            if (building == CLQuery.Building.D5 || building == CLQuery.Building.X5) {
+            if (building == net.veldanor.classroom.query.Building.D5 || building == net.veldanor.classroom.query.Building.X5) {
                 availClassrooms.clear();
                 for (int i = 0; i < classrooms.length; i++) {
                     availClassrooms.add(classrooms[i]);
@@ -411,12 +410,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void failedToGetData(CLQuery.BeanSend send, Response response) {
+        public void failedToGetData(net.veldanor.classroom.query.BeanSend send, Response response) {
             // Like noError, this only reacts to full-period queries, so failures from queries made
             // elsewhere leave this card unchanged.
-            if (send.getPeriod() != null && send.getPeriod() == CLQuery.Period.ALL) {
+            if (send.getPeriod() != null && send.getPeriod() == net.veldanor.classroom.query.Period.ALL) {
                 emptyItem();
-                mCLDescription.setText("无法获得" + send.getBuildingString() + "的教室数据");
+                mCLDescription.setText("无法获得" + send.getBuildingText() + "的教室数据");
                 requestDismissNormalWelcomeFragment();
             }
         }
@@ -434,8 +433,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void errorQueryArgs(CLQuery.BeanSend send, Response response) {
-            if (send.getPeriod() != null && send.getPeriod() == CLQuery.Period.ALL) {
+        public void errorQueryArgs(net.veldanor.classroom.query.BeanSend send, Response response) {
+            if (send.getPeriod() != null && send.getPeriod() == net.veldanor.classroom.query.Period.ALL) {
                 emptyItem();
                 mCLDescription.setText(R.string.classroom_code_error_query_args);
                 requestDismissNormalWelcomeFragment();
@@ -443,8 +442,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void incompletedData(CLQuery.BeanSend send, Response response) {
-            if (send.getPeriod() != null && send.getPeriod() == CLQuery.Period.ALL) {
+        public void incompletedData(net.veldanor.classroom.query.BeanSend send, Response response) {
+            if (send.getPeriod() != null && send.getPeriod() == net.veldanor.classroom.query.Period.ALL) {
                 emptyItem();
                 mCLDescription.setText(R.string.classroom_code_409_incompleted_data);
                 requestDismissNormalWelcomeFragment();
@@ -452,8 +451,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void unknownError(CLQuery.BeanSend send, Response response) {
-            if (send.getPeriod() != null && send.getPeriod() == CLQuery.Period.ALL) {
+        public void unknownError(net.veldanor.classroom.query.BeanSend send, Response response) {
+            if (send.getPeriod() != null && send.getPeriod() == net.veldanor.classroom.query.Period.ALL) {
                 emptyItem();
                 mCLDescription.setText(R.string.classroom_code_unknown);
                 requestDismissNormalWelcomeFragment();
@@ -461,8 +460,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void canNotConnectToServer(CLQuery.BeanSend send, RetrofitError error) {
-            if (send.getPeriod() != null && send.getPeriod() == CLQuery.Period.ALL) {
+        public void canNotConnectToServer(net.veldanor.classroom.query.BeanSend send, RetrofitError error) {
+            if (send.getPeriod() != null && send.getPeriod() == net.veldanor.classroom.query.Period.ALL) {
                 emptyItem();
                 mCLDescription.setText(R.string.classroom_code_connect_failure);
                 requestDismissNormalWelcomeFragment();
@@ -470,7 +469,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void finish(CLQuery.BeanSend send) {
+        public void finish(net.veldanor.classroom.query.BeanSend send) {
 
         }
     }
@@ -498,20 +497,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
-        CLQuery.getInstance().addCallback(mCLCallback);
-        ELQuery.getInstance().addCallback(mELCallback);
+        net.veldanor.classroom.query.Query.getInstance().addCallback(mCLCallback);
+        net.veldanor.electricity.query.Query.getInstance().addCallback(mELCallback);
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // Callbacks are removed only when the activity is finishing, so results that arrive while
         // it is paused still update these views.
         if (isFinishing()) {
-            CLQuery.getInstance().removeCallback(mCLCallback);
-            ELQuery.getInstance().removeCallback(mELCallback);
+            net.veldanor.classroom.query.Query.getInstance().removeCallback(mCLCallback);
+            net.veldanor.electricity.query.Query.getInstance().removeCallback(mELCallback);
         }
     }
 
@@ -521,7 +520,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void requestDismissNormalWelcomeFragment() {
         if (mNormalWelcomeFragment != null) {
-            getFragmentManager().beginTransaction().remove(mNormalWelcomeFragment).commit();
+            getFragmentManager().popBackStack();
             mNormalWelcomeFragment = null;
         }
     }
@@ -555,7 +554,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // The welcome fragment also removes itself after 3000 ms. If an activity
                         // callback has already removed it, or the activity is gone, the exception
                         // is caught and only logged.
-                        getActivity().getFragmentManager().beginTransaction().remove(NormalWelcomeFragment.this).commit();
+                        getActivity().getFragmentManager().popBackStack();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -566,6 +565,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public String getMobclickAgentTag() {
             return "normal welcome fragment";
+        }
+
+        @Override
+        public View getStatusbarSimulate() {
+            return null;
         }
     }
 }

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 
 import com.umeng.fb.FeedbackAgent;
 
-import net.veldanor.hustpass.BaseActivity;
-import net.veldanor.hustpass.BaseFragment;
+import net.veldanor.common.BaseActivity;
+import net.veldanor.common.BaseFragment;
 import net.veldanor.hustpass.R;
 
 /**
@@ -24,7 +24,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private static final String TAG = SettingActivity.class.getSimpleName();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
@@ -68,6 +68,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         return "setting activity";
     }
 
+    @Override
+    public View getStatusbarSimulate() {
+        return null;
+    }
+
     /**
      * Three-page introduction pager. Only the last page shows an enter button, and tapping it
      * removes this fragment.
@@ -93,6 +98,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         @Override
         public String getMobclickAgentTag() {
             return "hustpass introduce fragment";
+        }
+
+        @Override
+        public View getStatusbarSimulate() {
+            return null;
         }
 
         private class Adapter extends PagerAdapter implements View.OnClickListener {
@@ -151,9 +161,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 // Removes this fragment so the settings screen shows again.
-                getActivity().getFragmentManager().beginTransaction()
-                        .remove(HustpassIntroduceFragment.this)
-                        .commit();
+                getActivity().getFragmentManager().popBackStack();
             }
         }
     }
@@ -191,6 +199,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         @Override
         public String getMobclickAgentTag() {
             return "about us fragment";
+        }
+
+        @Override
+        public View getStatusbarSimulate() {
+            return null;
         }
     }
 }

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import net.veldanor.hustpass.R;
-import net.veldanor.hustpass.util.DensityUtils;
+import net.veldanor.utils.DensityUtil;
 
 /**
  * Ring widget. It draws a full background circle plus a foreground arc from mAngleStart to
@@ -147,7 +147,7 @@ public class AnnulusView extends View {
     }
 
     public void setRadiusDp(float radius) {
-        float tmp = DensityUtils.dip2px(getContext(), radius);
+        float tmp = DensityUtil.dip2px(getContext(), radius);
         if (this.mRadius != tmp && (!mDisableFront || !mDisableBack))
             invalidate();
         this.mRadius = tmp;
@@ -168,7 +168,7 @@ public class AnnulusView extends View {
     }
 
     public void setThicknessDp(float thickness) {
-        float tmp = DensityUtils.dip2px(getContext(), thickness);
+        float tmp = DensityUtil.dip2px(getContext(), thickness);
         if (!mDisableFront && this.mThickness != tmp)
             invalidate();
         this.mThickness = tmp;
@@ -229,7 +229,7 @@ public class AnnulusView extends View {
     }
 
     public void setBackThicknessDp(float backThickness) {
-        float tmp = DensityUtils.dip2px(getContext(), backThickness);
+        float tmp = DensityUtil.dip2px(getContext(), backThickness);
         if (!mDisableBack && this.mBackThickness != tmp)
             invalidate();
         this.mBackThickness = tmp;

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import net.veldanor.hustpass.R;
-import net.veldanor.hustpass.util.DensityUtils;
+import net.veldanor.utils.DensityUtil;
 
 /**
  * Fills the view with mColor and cuts an equilateral triangular notch into the middle of one edge.
@@ -57,7 +57,7 @@ public class NotchTriangleView extends View {
         mTriangleColor = array.getColor(2, Color.TRANSPARENT);
 
         mTriangleSideLength = array.getDimension(1,
-                DensityUtils.dip2px(context, 10));
+                DensityUtil.dip2px(context, 10));
 
         // An unknown index falls back to Right inside getPositionByIndex.
         mTrianglePosition = Position.getPositionByIndex(
