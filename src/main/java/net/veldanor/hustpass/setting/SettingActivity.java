@@ -187,9 +187,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             group.findViewById(R.id.fragment_aboutUs_back).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    getActivity().getFragmentManager().beginTransaction()
-                            .remove(AboutUsFragment.this)
-                            .commit();
+                    getActivity().getFragmentManager().popBackStack();
                 }
             });
 
