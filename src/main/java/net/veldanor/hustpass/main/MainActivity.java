@@ -297,9 +297,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             Random random = new Random();
             // String.split always returns at least one element, so an empty string from the server
-            // gives a length of 1. That means the "full" message only shows when split yields no
-            // elements at all.
-            if (classrooms.length > 0) {
+            // gives one empty entry, which means no room is free.
+            if (classrooms.length > 0 && !classrooms[0].isEmpty()) {
                 mCLDescription.setText(send.getBuilding().getDescription());
             } else {
                 String[] full = getResources().getStringArray(R.array.classroom_full);
