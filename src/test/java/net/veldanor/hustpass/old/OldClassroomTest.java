@@ -39,7 +39,7 @@ public class OldClassroomTest {
     }
 
     @Test
-    public void spinnerAndSessionTabsListFreeRoomsBySectionAndSearchShowsARoomsLessons() throws Exception {
+    public void spinnerAndSessionTabsListFreeRoomsBySectionSearchShowsARoomsLessonsOrNamesTheUnknownRoom() throws Exception {
         CLActivity screen = Robolectric.buildActivity(CLActivity.class).setup().get();
         settle();
         ((Spinner) screen.findViewById(R.id.activity_classroom_top_spinner)).setSelection(Building.D12.getIndex());
@@ -74,6 +74,13 @@ public class OldClassroomTest {
         assertEquals(1, occupy.getChildCount());
         assertEquals("3-4节", text(occupy.getChildAt(0), R.id.activity_classroom_fragment_classroom_item_indicator));
         assertEquals("有机化学 高老师", text(occupy.getChildAt(0), R.id.activity_classroom_fragment_classroom_item_content));
+
+        edit.setText("z999");
+        search.performClick();
+        settle();
+        assertEquals(View.GONE, detail.getVisibility());
+        assertEquals("校园通表示没有办法获取到\n东十二的\"Z999\"\n的排课信息\n\n╥﹏╥",
+                text(screen.getWindow().getDecorView(), R.id.activity_classroom_fragment_error_description));
     }
 
     /** Lets the layout run (and with it the spinner's query), then waits for the progress dialog to close. */
