@@ -81,7 +81,7 @@ public class LibraryMainModuleFragment extends DisplayFragment implements Callba
 
                 // Opens the library activity by explicit class name inside this app's package.
                 Intent intent = new Intent("net.veldanor.library2.MainActivity");
-                intent.setClassName(getActivity(), "net.veldanor.library2.MainActivity");
+                intent.setClassName(getActivity(), "net.veldanor.library.MainActivity");
                 getActivity().startActivity(intent);
                 MobclickAgent.onEvent(getActivity(), "card_library");
 

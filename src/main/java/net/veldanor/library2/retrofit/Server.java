@@ -18,7 +18,7 @@ public interface Server {
     /**
      * host-path definition
      */
-    String HOST_PATH = "https://api.campus-lib.example/lib/";
+    String HOST_PATH = System.getProperty("net.veldanor.library.endpoint", "https://api.campus-lib.example/lib/");
 
     /**
      * search api param definition
