@@ -12,5 +12,6 @@ public class StandIns {
             return;
         }
         sStarted = true;
+        System.setProperty("net.veldanor.library.endpoint", new LibraryServer().start() + "/lib/");
     }
 }

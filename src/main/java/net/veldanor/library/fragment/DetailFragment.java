@@ -159,11 +159,10 @@ public class DetailFragment extends BaseFragment implements Callback {
 
             mBitmapUtils.display(mPicture, bean.getData().getPicture());
 
-            // The adapter shares the bean's collections list.
-            mDetailListViewAdapter.reset(bean);
-
             //在位信息没有且有简介信息才显示简介
             try {
+                // The adapter shares the bean's collections list.
+                mDetailListViewAdapter.reset(bean);
                 // The description shows only when there are no holdings and the trimmed text is
                 // not empty; a null list or null description throws and is swallowed, leaving the
                 // view hidden.
