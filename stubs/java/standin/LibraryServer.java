@@ -1,5 +1,6 @@
 // Stand-in for the library server (api.campus-lib.example/lib, not to be had here): hot books,
-// search, a book's detail and its cover images, from the catalogue in stubs/data/standin/library.json.
+// search, a book's detail, its cover images and a reader's borrow history, from the catalogue in
+// stubs/data/standin/library.json.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -19,11 +20,14 @@ import java.util.Map;
 public class LibraryServer extends StandInServer {
     private static final int COUNT_DEFAULT = 10, COUNT_MAX = 30;
     private final List<JsonObject> mBooks = new ArrayList<>();
+    private final JsonArray mReaders;
 
     public LibraryServer() throws IOException {
-        for (JsonElement book : JsonParser.parseString(data("library.json")).getAsJsonObject().getAsJsonArray("books")) {
+        JsonObject catalogue = JsonParser.parseString(data("library.json")).getAsJsonObject();
+        for (JsonElement book : catalogue.getAsJsonArray("books")) {
             mBooks.add(book.getAsJsonObject());
         }
+        mReaders = catalogue.getAsJsonArray("readers");
     }
 
     @Override
@@ -33,6 +37,9 @@ public class LibraryServer extends StandInServer {
         if (path.startsWith("cover/")) {
             return cover(path.substring("cover/".length()));
         }
+        if (path.equals("borrowHistory")) {
+            return borrowHistory(request.params);
+        }
         int count = request.params.containsKey("count") ? Integer.parseInt(request.params.get("count")) : COUNT_DEFAULT;
         if (path.equals("hot") || path.isEmpty()) {
             if (count < 1 || count > COUNT_MAX) {
@@ -40,14 +47,41 @@ public class LibraryServer extends StandInServer {
             }
             return path.isEmpty() ? search(request.params, count, base) : hot(count, base);
         }
+        JsonObject book = book(path);
+        if (book != null) {
+            JsonObject data = pick(book, base, "title", "author", "isbn", "publisher", "description");
+            data.add("collections", book.get("holdings"));
+            return reply(200, "ok", data);
+        }
+        return reply(404, "no book " + path, null);
+    }
+
+    private JsonObject book(String id) {
         for (JsonObject book : mBooks) {
-            if (book.get("id").getAsString().equals(path)) {
-                JsonObject data = pick(book, base, "title", "author", "isbn", "publisher", "description");
-                data.add("collections", book.get("holdings"));
+            if (book.get("id").getAsString().equals(id)) {
+                return book;
+            }
+        }
+        return null;
+    }
+
+    /** The books a reader, known by student id and name, has borrowed. */
+    private Object borrowHistory(Map<String, String> params) {
+        for (JsonElement element : mReaders) {
+            JsonObject reader = element.getAsJsonObject();
+            if (reader.get("uid").getAsString().equals(params.get("uid")) && reader.get("name").getAsString().equals(params.get("name"))) {
+                JsonArray data = new JsonArray();
+                for (JsonElement borrowed : reader.getAsJsonArray("history")) {
+                    JsonObject item = borrowed.getAsJsonObject().deepCopy();
+                    JsonObject book = book(item.get("id").getAsString());
+                    item.add("title", book.get("title"));
+                    item.add("author", book.get("author"));
+                    data.add(item);
+                }
                 return reply(200, "ok", data);
             }
         }
-        return reply(404, "no book " + path, null);
+        return reply(404, "no reader " + params.get("uid"), null);
     }
 
     private Object hot(int count, String base) {

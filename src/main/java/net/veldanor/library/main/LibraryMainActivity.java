@@ -1,10 +1,12 @@
 package net.veldanor.library.main;
 
+import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.SearchRecentSuggestions;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.u_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -20,16 +22,14 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import net.veldanor.library.R;
-import net.veldanor.library.data.BookRepository;
-import net.veldanor.library.data.HotBookItem;
-import net.veldanor.library.data.HotBooksResult;
 import net.veldanor.library.data.ItemClickListener;
-import net.veldanor.library.data.SearchBookItem;
-import net.veldanor.library.data.SearchResult;
-import net.veldanor.library.borrow.LibraryBorrowActivity;
-import net.veldanor.library.detail.LibraryBookDetailActivity;
+import net.veldanor.library2.DetailActivity;
+import net.veldanor.library2.borrow.BorrowActivity;
+import net.veldanor.library2.provider.ActivityMainHistoryRecentProvider;
+import net.veldanor.library2.retrofit.Bean;
+import net.veldanor.library2.retrofit.Query;
 
-public class LibraryMainActivity extends u_2 implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, ItemClickListener {
+public class LibraryMainActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, ItemClickListener {
 
     private ProgressBar progressBar;
     private SwipeRefreshLayout refreshLayout;
@@ -56,13 +56,13 @@ public class LibraryMainActivity extends u_2 implements SwipeRefreshLayout.OnRef
         iconView.setImageResource(R.drawable.library_ic_books_48dp);
 
         progressBar.setVisibility(View.VISIBLE);
-        BookRepository.getInstance().search(keyword)
-                .a(this::onSearchLoaded, this::showError);
+        Query.getInstance().search(keyword)
+                .subscribe(this::onSearchLoaded, this::showError);
     }
 
     private void openBookDetail(String id, String title) {
         // The receiving detail screen gets the id and title only through these extra names.
-        Intent intent = new Intent(this, LibraryBookDetailActivity.class);
+        Intent intent = new Intent(this, DetailActivity.class);
         intent.putExtra("bookId", id);
         intent.putExtra("bookTitle", title);
         startActivity(intent);
@@ -77,15 +77,15 @@ public class LibraryMainActivity extends u_2 implements SwipeRefreshLayout.OnRef
      * Ends both the swipe-refresh spinner and the first-load progress bar, because this same
      * callback serves the initial load and every pull-to-refresh.
      */
-    private void onHotBooksLoaded(HotBooksResult result) {
+    private void onHotBooksLoaded(Bean.Hot result) {
         refreshLayout.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
-        hotBooksAdapter.setData(result.books);
+        hotBooksAdapter.setData(result.datas);
     }
 
-    private void onSearchLoaded(SearchResult result) {
+    private void onSearchLoaded(Bean.Search result) {
         progressBar.setVisibility(View.INVISIBLE);
-        searchResultAdapter.setData(result.books);
+        searchResultAdapter.setData(result.datas);
     }
 
     private void initViews() {
@@ -103,8 +103,8 @@ public class LibraryMainActivity extends u_2 implements SwipeRefreshLayout.OnRef
     }
 
     private void setupToolbar() {
-        a((Toolbar) findViewById(R.id.library_toolbar));
-        b().a(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.library_toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void setupRecyclerViews() {
@@ -124,7 +124,7 @@ public class LibraryMainActivity extends u_2 implements SwipeRefreshLayout.OnRef
     }
 
     private void loadHotBooks() {
-        BookRepository.getInstance().getHotBooks().a(this::onHotBooksLoaded, Throwable::printStackTrace);
+        Query.getInstance().getHotBooks().subscribe(this::onHotBooksLoaded, Throwable::printStackTrace);
     }
 
     /**
@@ -143,10 +143,10 @@ public class LibraryMainActivity extends u_2 implements SwipeRefreshLayout.OnRef
             // The position indexes the adapter's current list, so the cast holds only while that
             // adapter is filled with hot-book items. The view id tells which of the two lists sent
             // the click.
-            HotBookItem book = (HotBookItem) hotBooksAdapter.getData().get(position);
+            Bean.Hot.Item book = (Bean.Hot.Item) hotBooksAdapter.getData().get(position);
             openBookDetail(book.id, book.title);
         } else if (view.getId() == R.id.library_item_search_result) {
-            SearchBookItem book = (SearchBookItem) searchResultAdapter.getData().get(position);
+            Bean.Search.Item book = (Bean.Search.Item) searchResultAdapter.getData().get(position);
             openBookDetail(book.id, book.title);
         }
     }
@@ -196,7 +196,7 @@ public class LibraryMainActivity extends u_2 implements SwipeRefreshLayout.OnRef
         if (item.getItemId() == android.R.id.home) {
             finish();
         } else if (item.getItemId() == R.id.library_menu_mine) {
-            startActivity(new Intent(this, LibraryBorrowActivity.class));
+            startActivity(new Intent(this, BorrowActivity.class));
         } else {
             return super.onOptionsItemSelected(item);
         }
@@ -216,5 +216,32 @@ public class LibraryMainActivity extends u_2 implements SwipeRefreshLayout.OnRef
     protected void onResume() {
         super.onResume();
         hideKeyboard();
+    }
+
+    /**
+     * Searches the submitted text and keeps it for the search suggestions, which the SearchView
+     * offers again from the provider that the manifest names for this screen.
+     */
+    static class SearchQueryListener implements SearchView.OnQueryTextListener {
+        private final LibraryMainActivity activity;
+
+        SearchQueryListener(LibraryMainActivity activity) {
+            this.activity = activity;
+            SearchManager searchManager = (SearchManager) activity.getSystemService(Context.SEARCH_SERVICE);
+            activity.searchView.setSearchableInfo(searchManager.getSearchableInfo(activity.getComponentName()));
+        }
+
+        @Override
+        public boolean onQueryTextSubmit(String query) {
+            new SearchRecentSuggestions(activity, ActivityMainHistoryRecentProvider.AUTHORITY,
+                    ActivityMainHistoryRecentProvider.MODE).saveRecentQuery(query, null);
+            activity.search(query);
+            return true;
+        }
+
+        @Override
+        public boolean onQueryTextChange(String newText) {
+            return false;
+        }
     }
 }
