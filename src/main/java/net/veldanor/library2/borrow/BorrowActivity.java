@@ -39,7 +39,9 @@ public class BorrowActivity extends BaseActivity {
             });
             tabs.addView(tab);
         }
-        tabs.getChildAt(0).performClick();
+        if (savedInstanceState == null) {
+            tabs.getChildAt(0).performClick();
+        }
     }
 
     @Override
