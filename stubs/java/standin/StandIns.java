@@ -19,5 +19,6 @@ public class StandIns {
         String electricity = new ElectricityServer().start();
         System.setProperty("net.veldanor.electricity.endpoint", electricity + "/dianfei");
         System.setProperty("net.veldanor.hustpass.electricity.endpoint", electricity + "/");
+        System.setProperty("net.veldanor.library.endpoint", new LibraryServer().start() + "/lib/");
     }
 }
