@@ -80,7 +80,7 @@ public class SyllabusMainModuleFragment extends DisplayFragment {
          * 设置ViewPage适配器
          */
         mViewpager.setAdapter(mAdapter = new ViewPagerAdapter());
-        mViewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mViewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             private Drawable drawable0 = null;
             private Drawable drawable1 = null;
