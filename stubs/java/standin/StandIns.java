@@ -12,5 +12,9 @@ public class StandIns {
             return;
         }
         sStarted = true;
+        String syllabus = new SyllabusServer().start();
+        System.setProperty("net.veldanor.syllabus.endpoint", syllabus + "/compass");
+        System.setProperty("net.veldanor.syllabus.hub.endpoint", syllabus);
+        System.setProperty("net.veldanor.syllabus.hub.page", syllabus + "/hub");
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for wangjiegulu's WheelView (no served artifact): a vertical ScrollView of text rows,
 // with `offset` empty rows above and below; the row at the middle is the selection. Positions
-// given to setSeletion are 0-based, indexes reported to onSelected count the offset rows.
+// given to setSeletion are 0-based, indexes reported to onSelected count the offset rows; only the
+// user's scrolling reports, not setSeletion.
 package com.wangjie.wheelview;
 
 import android.content.Context;
@@ -27,6 +28,7 @@ public class WheelView extends ScrollView {
     private int mOffset = 1;
     private int mSelectedIndex = 1;
     private OnWheelViewListener mListener;
+    private boolean mSilent;
 
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -60,7 +62,11 @@ public class WheelView extends ScrollView {
 
     public void setSeletion(int position) {
         mSelectedIndex = position + mOffset;
-        post(() -> scrollTo(0, position * mItemHeight));
+        post(() -> {
+            mSilent = true;
+            scrollTo(0, position * mItemHeight);
+            mSilent = false;
+        });
     }
 
     public void setOnWheelViewListener(OnWheelViewListener listener) {
@@ -76,7 +82,7 @@ public class WheelView extends ScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         int index = Math.round(t / (float) mItemHeight) + mOffset;
-        if (index != mSelectedIndex && index < mItems.size() - mOffset) {
+        if (!mSilent && index != mSelectedIndex && index < mItems.size() - mOffset) {
             mSelectedIndex = index;
             if (mListener != null) mListener.onSelected(index, mItems.get(index));
         }

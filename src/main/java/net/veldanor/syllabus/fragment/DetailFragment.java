@@ -86,8 +86,8 @@ public abstract class DetailFragment extends BaseFragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 MobclickAgent.onEvent(getActivity(), "syllabus_delete_confirm");
                                 DetailFragment.this.onDelete(mData);
-                                // The fragment is removed only after onDelete has run.
-                                getFragmentManager().beginTransaction().remove(DetailFragment.this).commit();
+                                // The fragment is popped only after onDelete has run.
+                                getFragmentManager().popBackStack();
                             }
                         })
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -39,6 +39,7 @@ import net.veldanor.syllabus.query.Callback;
 import net.veldanor.syllabus.query.CourseBean;
 import net.veldanor.syllabus.query.CourseBeanFormatted;
 import net.veldanor.syllabus.query.HubBean;
+import net.veldanor.syllabus.query.HubServer;
 import net.veldanor.syllabus.query.IdNameBean;
 import net.veldanor.syllabus.query.Query;
 import net.veldanor.syllabus.query.Who;
@@ -49,6 +50,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 public abstract class HubFragment extends BaseFragment implements Callback, Handler.Callback {
+    private static final String HUB_PAGE = System.getProperty("net.veldanor.syllabus.hub.page", "https://hub.hust.edu.cn");
 
     private EditText mUsername;
     private EditText mPassword;
@@ -131,11 +133,11 @@ public abstract class HubFragment extends BaseFragment implements Callback, Hand
         // previous session. On API 21 and above the load waits for the removal callback, so it
         // cannot race the asynchronous clear.
         if (Build.VERSION.SDK_INT >= 21) // 一个 API 21 的方法
-            CookieManager.getInstance().removeAllCookies(value -> mWebView.loadUrl("https://hub.hust.edu.cn"));
+            CookieManager.getInstance().removeAllCookies(value -> mWebView.loadUrl(HUB_PAGE));
         else {
             //noinspection deprecation
             CookieManager.getInstance().removeAllCookie();
-            mWebView.loadUrl("https://hub.hust.edu.cn");
+            mWebView.loadUrl(HUB_PAGE);
         }
     }
 
@@ -198,6 +200,9 @@ public abstract class HubFragment extends BaseFragment implements Callback, Hand
                 super.onPageFinished(view, url);
                 mCanLogin = true;
                 mLoadFirstPageUncompleted.setVisibility(View.GONE);
+                // The page after the login form carries the hub session, which fetches the courses
+                if (mParasHubCourseContainer.getVisibility() == View.VISIBLE)
+                    Query.getInstance().hubCourse(Who.HUB_COURSE, "" + CookieManager.getInstance().getCookie(HubServer.ENDPOINT));
             }
         });
     }
@@ -306,13 +311,14 @@ public abstract class HubFragment extends BaseFragment implements Callback, Hand
         @Override
         protected CourseBeanFormatted doInBackground(HubBean... params) {
             try {
-                // Only the date is set below, so START keeps the current time of day; week numbers
-                // come from whole weeks between that instant and the class start.
+                // Week numbers come from whole weeks between midnight of that Monday and the class
+                // start.
                 Calendar calendar = Calendar.getInstance(Locale.CHINA);
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
                 CourseBeanFormatted result = new CourseBeanFormatted();
 
                 final long SEPARATE = 1000 * 60 * 60 * 24 * 7; // 一周的毫秒数
+                calendar.clear();
                 calendar.set(2016, Calendar.FEBRUARY, 22); // 第 1 周星期一
                 final long START = calendar.getTimeInMillis(); // 开课毫秒
 
@@ -510,6 +516,7 @@ public abstract class HubFragment extends BaseFragment implements Callback, Hand
             // onBackPressed below pops without asking.
             mParasHubCourseContainer.setVisibility(View.GONE);
             mParasHubCourseTask = null;
+            if (courseBeanFormatted == null) return; // a parse failure keeps the timetable and shows the error view
             onHubLoadSuccess(courseBeanFormatted);
             onBackPressed();
         }

@@ -10,7 +10,7 @@ import retrofit.http.POST;
 
 public interface HubServer {
 
-    public static final String ENDPOINT = "http://s.hub.hust.edu.cn";
+    public static final String ENDPOINT = System.getProperty("net.veldanor.syllabus.hub.endpoint", "https://s.hub.hust.edu.cn");
 
     @FormUrlEncoded
     @Headers("Accept: application/json")

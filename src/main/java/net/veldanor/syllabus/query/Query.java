@@ -49,7 +49,7 @@ public class Query {
 
         builder = new RestAdapter.Builder();
         adapter = builder
-                .setEndpoint("https://s.hub.hust.edu.cn")
+                .setEndpoint(HubServer.ENDPOINT)
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .build();
         mHubServer = adapter.create(HubServer.class);

@@ -7,7 +7,7 @@ public interface Server {
     /**
      * Paths below are appended to this base, e.g. /class/{class_id} becomes .../compass/class/123.
      */
-    String ENDPOINT = "http://api.syllabus.example/compass";
+    String ENDPOINT = System.getProperty("net.veldanor.syllabus.endpoint", "http://api.syllabus.example/compass");
 
     @GET("/college")
     void queryCollege(retrofit.Callback<IdNameBean> callback);
