@@ -210,6 +210,7 @@ public abstract class PullFragment extends BaseFragment implements Callback {
             // mCourseBean keeps any earlier match.
             if (bean.getDatas().size() > 0) {
                 Query.getInstance().queryClass(Who.PULL_FRAGMENT_CLASS, bean.getDatas().get(0).getId());
+                mMajorName = bean.getDatas().get(0).getName();
             }
         }
     }
@@ -225,6 +226,7 @@ public abstract class PullFragment extends BaseFragment implements Callback {
             if (bean.getDatas().size() > 0) {
                 Query.getInstance().queryCourse(Who.PULL_FRAGMENT_COURSE, bean.getDatas().get(0).getId(),
                         Term.getCurrentFullQueryString());
+                mClassName = bean.getDatas().get(0).getName();
             }
         }
     }
