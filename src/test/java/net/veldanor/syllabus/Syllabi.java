@@ -94,7 +94,10 @@ class Syllabi {
 
     /** A finger tap on the middle of a cell of the grid. */
     static void tap(CeilLayout grid, View cell) {
-        float x = (cell.getLeft() + cell.getRight()) / 2f, y = (cell.getTop() + cell.getBottom()) / 2f;
+        tap(grid, (cell.getLeft() + cell.getRight()) / 2f, (cell.getTop() + cell.getBottom()) / 2f);
+    }
+
+    static void tap(CeilLayout grid, float x, float y) {
         long now = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
