@@ -44,7 +44,7 @@ public class HubTest {
     @Before
     public void openTheHub() throws Exception {
         StandIns.startAll();
-        store(course("体育", "郑凯", "东操场", 5, 7, 8, 1, 16));
+        store(course("体育", "郑凯", "东操场", 5, 7, 8, 1, Cache.getCurrentWeek()));
         mActivity = open();
         click(mActivity.findViewById(R.id.activity_main_top_switch));
         mHub = (HubFragment) fragment(mActivity, "syllabus hub fragment");
@@ -93,6 +93,16 @@ public class HubTest {
         click(view(mHub, R.id.syllabus_fragment_hub_network_error_veldanor));
         assertNull(fragment(mActivity, "syllabus hub fragment"));
         assertNotNull(fragment(mActivity, "syllabus pull fragment"));
+    }
+
+    @Test
+    public void unreadableEventsKeepTheTimetableAndShowRetry() throws Exception {
+        HubBean bean = new HubBean();
+        bean.datas = new ArrayList<>(Collections.singletonList(event("数据结构", "王芳", "2016-02-22 8点", "09:40")));
+        mHub.hubCourseNoError(Who.HUB_COURSE, bean, null);
+        Await.until(() -> view(mHub, R.id.syllabus_fragment_hub_network_error_container).getVisibility() == View.VISIBLE);
+        assertNotNull(fragment(mActivity, "syllabus hub fragment"));
+        assertEquals("体育@东操场&郑凯", cellText(grid(mActivity).getChildAt(0)));
     }
 
     private static HubBean.Data event(String title, String teacher, String start, String end) {
