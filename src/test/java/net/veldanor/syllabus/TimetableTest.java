@@ -114,6 +114,7 @@ public class TimetableTest {
         assertTrue(stored().isEmpty());
         assertEquals(0, grid(activity).getChildCount());
         assertNull(fragment(activity, "syllabus detail fragment"));
+        assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
     }
 
     @Test
