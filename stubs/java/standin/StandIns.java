@@ -20,5 +20,9 @@ public class StandIns {
         System.setProperty("net.veldanor.electricity.endpoint", electricity + "/dianfei");
         System.setProperty("net.veldanor.hustpass.electricity.endpoint", electricity + "/");
         System.setProperty("net.veldanor.library.endpoint", new LibraryServer().start() + "/lib/");
+        String syllabus = new SyllabusServer().start();
+        System.setProperty("net.veldanor.syllabus.endpoint", syllabus + "/compass");
+        System.setProperty("net.veldanor.syllabus.hub.endpoint", syllabus);
+        System.setProperty("net.veldanor.syllabus.hub.page", syllabus + "/hub");
     }
 }
