@@ -4,6 +4,7 @@
 package standin;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -22,12 +23,17 @@ public class BusServer extends StandInServer {
         double start;
     }
 
+    private final Data data;
+
+    public BusServer() throws IOException {
+        data = GSON.fromJson(data("bus.json"), Data.class);
+    }
+
     @Override
     protected Object answer(Request request) throws Exception {
         if (!request.path.equals("/hust/bus/ajax/interface/xyt")) {
             throw new FileNotFoundException(request.path);
         }
-        Data data = GSON.fromJson(data("bus.json"), Data.class);
         double trips = System.currentTimeMillis() / 1000.0 / data.secondsPerTrip;
         List<Map<String, String>> buses = new ArrayList<>();
         for (Bus bus : data.buses) {

@@ -49,13 +49,15 @@ public class InfoBean {
             return answers;
         }
 
-        public static class Answer {
+        /**
+         * What an answer and a comment both carry: who wrote what, and when.
+         */
+        public static class Post {
             private String headPicture;
             private String user;
             private String content;
             private String sig;
             private String time;
-            private List<Comment> comments;
 
             public String getHeadPicture() {
                 return headPicture;
@@ -76,37 +78,16 @@ public class InfoBean {
             public String getTime() {
                 return time;
             }
+        }
+
+        public static class Answer extends Post {
+            private List<Comment> comments;
 
             public List<Comment> getComments() {
                 return comments;
             }
 
-            public static class Comment {
-                private String headPicture;
-                private String user;
-                private String content;
-                private String sig;
-                private String time;
-
-                public String getHeadPicture() {
-                    return headPicture;
-                }
-
-                public String getUser() {
-                    return user;
-                }
-
-                public String getContent() {
-                    return content;
-                }
-
-                public String getSig() {
-                    return sig;
-                }
-
-                public String getTime() {
-                    return time;
-                }
+            public static class Comment extends Post {
             }
         }
     }
