@@ -15,7 +15,8 @@ import net.veldanor.electricity.query.Query;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandIns;
 
@@ -26,11 +27,8 @@ class Screens {
     /** Cache and Query are singletons that outlive a test's application: each test begins afresh. */
     static void fresh() throws Exception {
         StandIns.startAll();
-        for (Class<?> type : new Class<?>[]{Cache.class, Query.class}) {
-            Field instance = type.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        ReflectionHelpers.setStaticField(Cache.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(Query.class, "sInstance", null);
     }
 
     static void storeDormitory(Area area, String build, String room) {

@@ -65,7 +65,9 @@ public class IknowJobsTest {
 
         hot.performItemClick(null, 11, 0);
         idle();
-        Await.until(() -> text(activity.findViewById(R.id.fragment_detail_expandlist), R.id.head_detail_expandlist_title)
+        // the detail and its header are added only once the fragment runs and its answer arrives
+        Await.until(() -> activity.findViewById(R.id.head_detail_expandlist_title) != null
+                && text(activity.findViewById(R.id.fragment_detail_expandlist), R.id.head_detail_expandlist_title)
                 .equals("奖学金的评定满了怎么办？"));
         activity.findViewById(R.id.fragment_detail_top_back).performClick();
         idle();

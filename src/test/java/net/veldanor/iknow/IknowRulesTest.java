@@ -73,15 +73,17 @@ public class IknowRulesTest {
         });
     }
 
-    /** The callback calls that Query makes for one request, in order. */
-    private static List<String> dispatched(Runnable request) throws Exception {
+    /** The callback calls that Query makes for one request of the given who, in order. */
+    private static List<String> dispatched(Who who, Runnable request) throws Exception {
         final List<String> calls = new ArrayList<>();
         Callback recorder = (Callback) java.lang.reflect.Proxy.newProxyInstance(Callback.class.getClassLoader(),
                 new Class<?>[]{Callback.class}, (proxy, method, args) -> {
                     if (method.getName().equals("equals")) {
                         return proxy == args[0];
                     }
-                    calls.add(method.getName());
+                    if (args != null && args[0] == who) {
+                        calls.add(method.getName());
+                    }
                     return null;
                 });
         Query.getInstance().addCallback(recorder);
@@ -94,14 +96,14 @@ public class IknowRulesTest {
     @Test
     public void queryDispatchesByTheAnswersCode() throws Exception {
         assertEquals(Arrays.asList("begin", "listNoError", "finish"),
-                dispatched(() -> Query.getInstance().list(Who.MAIN_LIST_MORE, 1, 5)));
+                dispatched(Who.MAIN_LIST_MORE, () -> Query.getInstance().list(Who.MAIN_LIST_MORE, 1, 5)));
         assertEquals(Arrays.asList("begin", "code402", "finish"),
-                dispatched(() -> Query.getInstance().list(Who.MAIN_LIST_MORE, 0, 5)));
+                dispatched(Who.MAIN_LIST_MORE, () -> Query.getInstance().list(Who.MAIN_LIST_MORE, 0, 5)));
         assertEquals(Arrays.asList("begin", "code400", "finish"),
-                dispatched(() -> Query.getInstance().info(Who.DETAIL_REFRESH, 1)));
+                dispatched(Who.DETAIL_REFRESH, () -> Query.getInstance().info(Who.DETAIL_REFRESH, 1)));
         cutConnection();
         assertEquals(Arrays.asList("begin", "canNotConnectToServer", "finish"),
-                dispatched(() -> Query.getInstance().hotKeyword(Who.HOT_KEYWORD, 10)));
+                dispatched(Who.HOT_KEYWORD, () -> Query.getInstance().hotKeyword(Who.HOT_KEYWORD, 10)));
     }
 
     @Test

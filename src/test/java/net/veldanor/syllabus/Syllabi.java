@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -58,9 +58,7 @@ class Syllabi {
 
     /** The timetable screen after its first-use hint has been seen, with a fresh query singleton. */
     static MainActivity open() throws Exception {
-        Field instance = Query.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(Query.class, "sInstance", null);
         Cache.isFirstUseHub(app());
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
