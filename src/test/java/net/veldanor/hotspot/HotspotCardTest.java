@@ -1,12 +1,12 @@
 package net.veldanor.hotspot;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import net.veldanor.Await;
 import net.veldanor.common.widget.VerticalViewPager;
+import net.veldanor.hustpass.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -26,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotspotCardTest {
-    private Activity mHost;
+    private MainActivity mHost;
     private HotspotMainModuleFragment mCard;
     private VerticalViewPager mPager;
     private TextView mText;
@@ -34,19 +35,23 @@ public class HotspotCardTest {
     @Before
     public void setUp() throws Exception {
         StandIns.startAll();
-        mHost = Robolectric.buildActivity(Activity.class).setup().get();
-        mCard = new HotspotMainModuleFragment();
-        mHost.getFragmentManager().beginTransaction().add(android.R.id.content, mCard).commitNow();
+        ReflectionHelpers.setStaticField(Query.class, "sInstance", null);
+        mHost = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mHost.onBackPressed(); // closes the first start's introduction
+        mCard = (HotspotMainModuleFragment) mHost.getFragmentManager().findFragmentById(R.id.main_activity_main_fragment_hotspot);
         mPager = (VerticalViewPager) mHost.findViewById(R.id.ho_main_module_viewpager);
         mText = (TextView) mHost.findViewById(R.id.ho_main_module_text);
     }
 
-    /** Job 2: the card loads the news titles, rolls on every 3 s, and a tap opens the title's URL. */
+    /** Job 2: the launcher's card is one line high, loads the news titles, rolls on every 3 s, and a tap opens the title's URL. */
     @Test
     public void newsTitlesRollAndTapOpensUrl() throws Exception {
         assertEquals(mHost.getString(R.string.hotspot_loading), mText.getText().toString());
+        assertEquals(lineHeight(), mCard.getView().getHeight());
         Await.until(() -> mPager.getVisibility() == View.VISIBLE && page("图书馆新学期开放时间调整") != null);
         assertEquals(View.GONE, mText.getVisibility());
+        assertEquals(lineHeight(), mCard.getView().getHeight());
+        assertEquals(lineHeight(), page("图书馆新学期开放时间调整").getHeight());
         assertEquals(4, mPager.getAdapter().getCount());
 
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -73,9 +78,16 @@ public class HotspotCardTest {
         mCard.noData(null);
         assertEquals(mHost.getString(R.string.hotspot_no_hotspots), mText.getText().toString());
         assertEquals(View.GONE, mPager.getVisibility());
+        ShadowLooper.idleMainLooper();
+        assertEquals(lineHeight(), mCard.getView().getHeight());
         mCard.canNotConnectToServer(RetrofitError.networkError("http://127.0.0.1/hotnews", new IOException()));
         assertEquals(mHost.getString(R.string.hotspot_connect_failure), mText.getText().toString());
         assertEquals(View.VISIBLE, mText.getVisibility());
+    }
+
+    /** The card's one line on the launcher, 48dp. */
+    private int lineHeight() {
+        return Math.round(48 * mHost.getResources().getDisplayMetrics().density);
     }
 
     private View page(String title) {
