@@ -1,10 +1,12 @@
 // Stand-in for wangjiegulu's WheelView (no served artifact): a vertical ScrollView of text rows,
 // with `offset` empty rows above and below; the row at the middle is the selection. Positions
 // given to setSeletion are 0-based, indexes reported to onSelected count the offset rows; only the
-// user's scrolling reports, not setSeletion.
+// user's scrolling reports, not setSeletion. Rows are mid grey, readable on light and dark dialogs;
+// the selected row is blue.
 package com.wangjie.wheelview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -21,6 +23,9 @@ public class WheelView extends ScrollView {
         public void onSelected(int selectedIndex, String item) {
         }
     }
+
+    private static final int ROW_COLOR = Color.parseColor("#808080");
+    private static final int SELECTED_ROW_COLOR = Color.parseColor("#0288ce");
 
     private final LinearLayout mRows;
     private final int mItemHeight;
@@ -58,10 +63,18 @@ public class WheelView extends ScrollView {
             row.setGravity(Gravity.CENTER);
             mRows.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mItemHeight));
         }
+        paintRows();
+    }
+
+    private void paintRows() {
+        for (int i = 0; i < mRows.getChildCount(); i++) {
+            ((TextView) mRows.getChildAt(i)).setTextColor(i == mSelectedIndex ? SELECTED_ROW_COLOR : ROW_COLOR);
+        }
     }
 
     public void setSeletion(int position) {
         mSelectedIndex = position + mOffset;
+        paintRows();
         post(() -> {
             mSilent = true;
             scrollTo(0, position * mItemHeight);
@@ -84,6 +97,7 @@ public class WheelView extends ScrollView {
         int index = Math.round(t / (float) mItemHeight) + mOffset;
         if (!mSilent && index != mSelectedIndex && index < mItems.size() - mOffset) {
             mSelectedIndex = index;
+            paintRows();
             if (mListener != null) mListener.onSelected(index, mItems.get(index));
         }
     }
