@@ -616,7 +616,7 @@ public class CLActivity extends BaseActivity implements View.OnClickListener {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.activity_classroom_fragment_back:
-                    getActivity().getFragmentManager().beginTransaction().remove(this).commit();
+                    getActivity().getFragmentManager().popBackStack();
                     break;
                 case R.id.activity_classroom_fragment_search:
                     performSearch();

@@ -527,11 +527,7 @@ public class ELActivity
         }
 
         private void requestFinish() {
-            getActivity()
-                    .getFragmentManager()
-                    .beginTransaction()
-                    .remove(this)
-                    .commit();
+            getActivity().getFragmentManager().popBackStack();
         }
 
         @Override
@@ -633,11 +629,7 @@ public class ELActivity
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.activity_electricity_setalarm_back:
-                    getActivity()
-                            .getFragmentManager()
-                            .beginTransaction()
-                            .remove(this)
-                            .commit();
+                    getActivity().getFragmentManager().popBackStack();
                     break;
                 case R.id.activity_electricity_setalarm_alarm:
                     try {

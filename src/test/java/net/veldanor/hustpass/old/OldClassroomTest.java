@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import static net.veldanor.hustpass.old.OldScreens.string;
 import static net.veldanor.hustpass.old.OldScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class OldClassroomTest {
@@ -81,6 +82,12 @@ public class OldClassroomTest {
         assertEquals(View.GONE, detail.getVisibility());
         assertEquals("校园通表示没有办法获取到\n东十二的\"Z999\"\n的排课信息\n\n╥﹏╥",
                 text(screen.getWindow().getDecorView(), R.id.activity_classroom_fragment_error_description));
+
+        // the closed search page leaves no back-stack entry behind
+        screen.findViewById(R.id.activity_classroom_fragment_back).performClick();
+        ShadowLooper.idleMainLooper();
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
     }
 
     /** Lets the layout run (and with it the spinner's query), then waits for the progress dialog to close. */

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import static net.veldanor.hustpass.old.OldScreens.string;
 import static net.veldanor.hustpass.old.OldScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,12 @@ public class OldElectricityTest {
         unbind.findViewById(R.id.activity_electricity_setalarm_email_confirm).performClick();
         awaitToast(R.string.electricity_code_success_email_unbind);
         assertEquals("", Cache.getInstance().getLastFull().getEmail());
+
+        // the closed switch page and alarm pages leave no back-stack entry behind
+        screen.findViewById(R.id.activity_electricity_setalarm_back).performClick();
+        idle();
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
     }
 
     /** Taps the alarm screen's e-mail button, which opens the dialog with the cached address. */
