@@ -27,6 +27,7 @@ public class HotspotMainModuleFragment extends DisplayFragment implements Query.
 
     private VerticalViewPager mVerticalPager;
     private TextView mWrongText;
+    private final Handler mTicker = new Handler(Looper.getMainLooper());
 
     @Nullable
     @SuppressLint("InflateParams")
@@ -46,6 +47,13 @@ public class HotspotMainModuleFragment extends DisplayFragment implements Query.
         mWrongText.setText(R.string.hotspot_loading);
         Query.getInstance().addCallback(this);
         Query.getInstance().query();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Query.getInstance().removeCallback(this);
+        mTicker.removeCallbacksAndMessages(null);
     }
 
     @Nullable
@@ -133,17 +141,17 @@ public class HotspotMainModuleFragment extends DisplayFragment implements Query.
             public void onPageScrollStateChanged(int state) {
             }
         });
-        // advance to the next hotspot every three seconds
-        final Handler handler = new Handler(Looper.getMainLooper());
+        // advance to the next hotspot every three seconds, in one loop however many results come
+        mTicker.removeCallbacksAndMessages(null);
         Runnable task = new Runnable() {
             @Override
             public void run() {
                 mVerticalPager
                         .setCurrentItem(mVerticalPager.getCurrentItem() + 1, true);
-                handler.postDelayed(this, 3000);
+                mTicker.postDelayed(this, 3000);
             }
         };
-        handler.postDelayed(task, 3000);
+        mTicker.postDelayed(task, 3000);
     }
 
     @Override

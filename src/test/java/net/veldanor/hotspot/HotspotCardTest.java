@@ -1,6 +1,7 @@
 package net.veldanor.hotspot;
 
 import android.content.Intent;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -23,10 +25,12 @@ import retrofit.RetrofitError;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotspotCardTest {
+    private ActivityController<MainActivity> mLauncher;
     private MainActivity mHost;
     private HotspotMainModuleFragment mCard;
     private VerticalViewPager mPager;
@@ -36,7 +40,8 @@ public class HotspotCardTest {
     public void setUp() throws Exception {
         StandIns.startAll();
         ReflectionHelpers.setStaticField(Query.class, "sInstance", null);
-        mHost = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mLauncher = Robolectric.buildActivity(MainActivity.class).setup();
+        mHost = mLauncher.get();
         mHost.onBackPressed(); // closes the first start's introduction
         mCard = (HotspotMainModuleFragment) mHost.getFragmentManager().findFragmentById(R.id.main_activity_main_fragment_hotspot);
         mPager = (VerticalViewPager) mHost.findViewById(R.id.ho_main_module_viewpager);
@@ -70,6 +75,22 @@ public class HotspotCardTest {
         assertEquals(2, mPager.getCurrentItem());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(0, mPager.getCurrentItem());
+    }
+
+    /** A second result keeps one 3 s ticker; the destroyed launcher's card leaves the query and stops rolling. */
+    @Test
+    public void oneTickerPerCardAndNoneAfterDestroy() throws Exception {
+        Await.until(() -> mPager.getVisibility() == View.VISIBLE);
+        PagerAdapter first = mPager.getAdapter();
+        Query.getInstance().query();
+        Await.until(() -> mPager.getAdapter() != first);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(1, mPager.getCurrentItem());
+
+        mLauncher.pause().stop().destroy();
+        assertFalse(Query.getInstance().containCallback(mCard));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(1, mPager.getCurrentItem());
     }
 
     /** No news and a failed connection each show their text in place of the ticker. */
