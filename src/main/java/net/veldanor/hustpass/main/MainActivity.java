@@ -513,12 +513,34 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Also destroyed without finishing, e.g. when recreated: the queries must not keep this one.
+        net.veldanor.classroom.query.Query.getInstance().removeCallback(mCLCallback);
+        net.veldanor.electricity.query.Query.getInstance().removeCallback(mELCallback);
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        if (mDismissWhenResumed) {
+            mDismissWhenResumed = false;
+            requestDismissNormalWelcomeFragment();
+        }
+    }
+
+    private boolean mDismissWhenResumed = false;
+
     /**
      * Callbacks from both queries call this method. Nulling the field makes sure only the first
-     * result removes the fragment, and later calls do nothing.
+     * result removes the fragment, and later calls do nothing. A result that arrives while the
+     * screen is not resumed, when its state may be saved and a pop would throw, waits for onPostResume.
      */
     private void requestDismissNormalWelcomeFragment() {
-        if (mNormalWelcomeFragment != null) {
+        if (mNormalWelcomeFragment != null && !mNormalWelcomeFragment.isResumed()) {
+            mDismissWhenResumed = true;
+        } else if (mNormalWelcomeFragment != null) {
             getFragmentManager().popBackStack();
             mNormalWelcomeFragment = null;
         }

@@ -1,9 +1,11 @@
 package net.veldanor.hustpass.old;
 
 import android.app.Fragment;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import net.veldanor.Await;
 import net.veldanor.electricity.query.Area;
 import net.veldanor.hustpass.R;
 import net.veldanor.hustpass.classroom.CLActivity;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +93,21 @@ public class OldMainTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    /** Results that come once the launch's state is saved leave the welcome until the screen is back; destroyed unfinished, it leaves the queries. */
+    @Test
+    public void resultsAfterStateSavedWaitForResumeAndDestroyLeavesTheQueries() throws Exception {
+        ActivityController<MainActivity> launch = OldScreens.start(Area.WEST, "3", "110").create().start().resume();
+        launch.pause().stop().saveInstanceState(new Bundle());
+        MainActivity main = OldScreens.cards(launch.get());
+        assertTrue(welcome(main) instanceof MainActivity.NormalWelcomeFragment);
+        launch.restart().resume();
+        Await.until(() -> welcome(main) == null);
+
+        launch.pause().stop().destroy();
+        assertFalse(net.veldanor.classroom.query.Query.getInstance().containCallback(ReflectionHelpers.getField(main, "mCLCallback")));
+        assertFalse(net.veldanor.electricity.query.Query.getInstance().containCallback(ReflectionHelpers.getField(main, "mELCallback")));
     }
 
     private static Fragment welcome(MainActivity main) {
