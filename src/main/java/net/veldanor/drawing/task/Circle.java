@@ -179,7 +179,11 @@ public class Circle extends Task {
             }
             if (field.getName().equals("annulusCap")) {
                 try {
-                    circle.annulusCap = json.getInt(key);
+                    // A cap outside 0..2 names no Paint.Cap and keeps the default, as an unreadable one does.
+                    int annulusCap = json.getInt(key);
+                    if (annulusCap >= 0 && annulusCap < Paint.Cap.values().length) {
+                        circle.annulusCap = annulusCap;
+                    }
                 } catch (JSONException e) {
                     Logger.debug("", e);
                 }

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -25,7 +26,7 @@ public class TaskFactory {
     public static Task create(@NonNull Context context, @NonNull String name, @NonNull JSONObject json) {
         // The name is lowercased before lookup, so matching ignores case. An unknown name returns
         // null.
-        Task task = sTaskNameMap.get(name.toLowerCase());
+        Task task = sTaskNameMap.get(name.toLowerCase(Locale.ROOT));
         return task == null ? null : task.onCreate(context, json);
     }
 }

@@ -44,16 +44,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // add() rather than replace() keeps the settings view underneath. The back stack
                 // entry lets the Back key remove the fragment again.
                 getFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.right_to_middle, R.anim.middle_to_left)
                         .add(R.id.activity_setting_fragment_container, new HustpassIntroduceFragment())
                         .addToBackStack("introduce")
-                        .setCustomAnimations(R.anim.right_to_middle, R.anim.middle_to_left)
                         .commit();
                 break;
             case R.id.activity_setting_about_us:
                 getFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.right_to_middle, R.anim.middle_to_left)
                         .add(R.id.activity_setting_fragment_container, new AboutUsFragment())
                         .addToBackStack("about us")
-                        .setCustomAnimations(R.anim.right_to_middle, R.anim.middle_to_left)
                         .commit();
                 break;
             case R.id.activity_setting_feedback:
