@@ -44,8 +44,8 @@ public class MainActivity extends BaseActivity implements net.veldanor.iknow.que
         setContentView(R.layout.iknow_wrap_activity_main);
 
         // Registered before the first request below, so the first list result cannot arrive before
-        // this activity is listening. It is removed only in onPause once the activity is
-        // finishing.
+        // this activity is listening. It is removed in onPause once the activity is finishing, or
+        // in onDestroy.
         Query.getInstance().addCallback(this);
 
         mPullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.activity_main_listview_refreshLayout);
@@ -90,6 +90,12 @@ public class MainActivity extends BaseActivity implements net.veldanor.iknow.que
         if (isFinishing()) {
             Query.getInstance().removeCallback(this);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Query.getInstance().removeCallback(this);
     }
 
     @Override

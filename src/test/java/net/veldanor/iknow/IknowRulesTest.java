@@ -19,9 +19,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -169,5 +172,22 @@ public class IknowRulesTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_search_hot_refreshLayout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_search_search_refreshLayout).getVisibility());
+    }
+
+    @Test
+    public void destroyingTheScreenWithoutFinishingLeavesNoCallback() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        Await.until(() -> ((ListView) activity.findViewById(R.id.activity_main_listview)).getAdapter().getCount() == 30);
+        activity.findViewById(R.id.activity_main_search).performClick();
+        idle();
+        final ListView hot = (ListView) activity.findViewById(R.id.fragment_search_hot_listview);
+        Await.until(() -> hot.getAdapter().getCount() == 31);
+        hot.performItemClick(null, 11, 0);
+        idle();
+        Await.until(() -> activity.findViewById(R.id.head_detail_expandlist_title) != null);
+        // the screen, its search and its detail are registered; rotation destroys them without finishing
+        controller.pause().stop().destroy();
+        assertEquals(Collections.emptyList(), ReflectionHelpers.getField(Query.getInstance(), "mCallbackList"));
     }
 }

@@ -72,8 +72,8 @@ public class DetailFragment extends BaseFragment implements
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// Callbacks are registered every time the activity is created but removed only in onPause
-		// while the fragment is being removed.
+		// Callbacks are registered every time the activity is created and removed in onPause while
+		// the fragment is being removed, or in onDestroy.
 		Query.getInstance().addCallback(this);
 
 		// setId and setCount must both be called before the fragment reaches this point; the -1
@@ -119,6 +119,12 @@ public class DetailFragment extends BaseFragment implements
 		if (isRemoving()) {
 			Query.getInstance().removeCallback(this);
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		Query.getInstance().removeCallback(this);
 	}
 
 	public void setId(long id) {

@@ -221,11 +221,18 @@ public class SearchFragment extends BaseFragment implements TextWatcher, Callbac
     @Override
     public void onPause() {
         super.onPause();
-        // The callback is removed only when the fragment itself is being removed. A pause for
-        // another reason, such as a detail fragment added on top, keeps it registered.
+        // The callback is removed here only when the fragment itself is being removed. A pause for
+        // another reason, such as a detail fragment added on top, keeps it registered until
+        // onDestroy.
         if (isRemoving()) {
             Query.getInstance().removeCallback(this);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Query.getInstance().removeCallback(this);
     }
 
     @NonNull
