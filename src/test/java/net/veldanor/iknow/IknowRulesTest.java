@@ -8,7 +8,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import net.veldanor.Await;
+import net.veldanor.iknow.adapter.MainListAdapter;
 import net.veldanor.iknow.fragment.DetailFragment;
 import net.veldanor.iknow.query.Callback;
 import net.veldanor.iknow.query.ListBean;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -172,6 +176,13 @@ public class IknowRulesTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_search_hot_refreshLayout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_search_search_refreshLayout).getVisibility());
+    }
+
+    @Test
+    public void aRefreshedPageWithoutDataEmptiesTheList() {
+        MainListAdapter adapter = new MainListAdapter(RuntimeEnvironment.getApplication());
+        adapter.reset(new Gson().fromJson("{\"code\":200}", ListBean.class));
+        assertEquals(0, adapter.getCount());
     }
 
     @Test

@@ -27,11 +27,11 @@ public class MainListAdapter extends BaseAdapter {
     }
 
     public void reset(@Nullable ListBean listBean) {
-        if (listBean == null) {
+        if (listBean == null || listBean.getDatas() == null) {
             mDatas.clear();
         } else {
             // The bean's own list is used directly rather than copied, so later add calls append
-            // to that list. If getDatas returns null here, getCount will throw.
+            // to that list.
             mDatas = listBean.getDatas();
         }
         notifyDataSetChanged();
