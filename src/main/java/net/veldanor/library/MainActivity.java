@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements net.veldanor.library.q
         mSearchListView.setOnScrollListener(new PauseOnScrollListener(mBitmapUtils, false, true));
         mSearchListView.setOnItemClickListener(this);
         mSearchEditView.addTextChangedListener(this);
-        // Registration lasts until the activity finishes; see onPause.
+        // Registration lasts until the activity finishes or is destroyed; see onPause and onDestroy.
         Query.getInstance().addCallback(this);
         Query.getInstance().hot(Who.QUERY_HOT);
     }
@@ -117,11 +117,17 @@ public class MainActivity extends BaseActivity implements net.veldanor.library.q
     public void onPause() {
         super.onPause();
         if (isFinishing()) {
-            // Unregisters only when the activity is really finishing. The singleton keeps a
-            // reference to this activity until then, and an activity that is merely paused keeps
-            // receiving results.
+            // Unregisters here only when the activity is really finishing. Otherwise the singleton
+            // keeps a reference to this activity until onDestroy, and an activity that is merely
+            // paused keeps receiving results.
             Query.getInstance().removeCallback(this);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Query.getInstance().removeCallback(this);
     }
 
     @Override

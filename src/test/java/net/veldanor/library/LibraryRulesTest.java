@@ -1,5 +1,6 @@
 package net.veldanor.library;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
@@ -23,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +37,7 @@ import retrofit.client.Response;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,5 +150,23 @@ public class LibraryRulesTest {
         await("detail");
         assertEquals("本书已全部调往东校区分馆，正在编目。", LibraryJobsTest.text(root, R.id.li_detail_description));
         assertEquals(View.VISIBLE, root.findViewById(R.id.li_detail_description).getVisibility());
+    }
+
+    @Test
+    public void screensDestroyedWithoutFinishingLeaveNoCallback() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra(DetailFragment.KEY_BOOK_ID, "0000004")).setup();
+        DetailFragment detail = new DetailFragment();
+        screen.get().getFragmentManager().beginTransaction().add(R.id.li_fragment_container_main, detail).commitNow();
+        firstClicked();
+        ActivityController<Activity> home = Robolectric.buildActivity(Activity.class).setup();
+        LibraryMainModuleFragment card = new LibraryMainModuleFragment();
+        home.get().getFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
+        Await.until(() -> mRecorder.calls.contains("detail") && mRecorder.calls.contains("hot 10") && mRecorder.calls.contains("hot 8"));
+        // rotation destroys them without finishing
+        screen.pause().stop().destroy();
+        home.pause().stop().destroy();
+        List<?> callbacks = ReflectionHelpers.getField(Query.getInstance(), "mCallbackList");
+        assertFalse(callbacks.contains(screen.get()) || callbacks.contains(detail) || callbacks.contains(card));
     }
 }

@@ -110,11 +110,17 @@ public class DetailFragment extends BaseFragment implements Callback {
     @Override
     public void onPause() {
         super.onPause();
-        // The callback is removed only when the fragment itself is being removed, so a plain pause
-        // still receives results.
+        // The callback is removed here only when the fragment itself is being removed, so a plain
+        // pause still receives results; otherwise it is removed in onDestroy.
         if (isRemoving()) {
             Query.getInstance().removeCallback(this);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Query.getInstance().removeCallback(this);
     }
 
     @Override

@@ -114,6 +114,12 @@ public class LibraryMainModuleFragment extends DisplayFragment implements Callba
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Query.getInstance().removeCallback(this);
+    }
+
+    @Override
     public @Nullable View getWhiteBackground() {
         return getView().findViewById(R.id.white_background);
     }
