@@ -1,8 +1,10 @@
 package net.veldanor.library;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import net.veldanor.Await;
+import net.veldanor.library.main.LibraryMainActivity;
 import net.veldanor.library.mainmodule.LibraryMainModuleFragment;
 
 import org.junit.Test;
@@ -41,6 +43,12 @@ public class LibraryNoConnectionTest {
             LibraryRulesTest.openDetail("0000001");
             String message = RuntimeEnvironment.getApplication().getString(R.string.li_detail_can_not_connect_to_server);
             Await.until(() -> ShadowToast.showedToast(message));
+
+            LibraryMainActivity hot = Robolectric.buildActivity(LibraryMainActivity.class).setup().get();
+            SwipeRefreshLayout refresh = hot.findViewById(R.id.library_srl_refresh);
+            refresh.setRefreshing(true);
+            hot.onRefresh();
+            Await.until(() -> !refresh.isRefreshing() && hot.findViewById(R.id.library_pb_wait).getVisibility() != View.VISIBLE);
         } finally {
             if (endpoint == null) {
                 System.clearProperty(ENDPOINT);

@@ -124,7 +124,10 @@ public class LibraryMainActivity extends AppCompatActivity implements SwipeRefre
     }
 
     private void loadHotBooks() {
-        Query.getInstance().getHotBooks().subscribe(this::onHotBooksLoaded, Throwable::printStackTrace);
+        Query.getInstance().getHotBooks().subscribe(this::onHotBooksLoaded, throwable -> {
+            refreshLayout.setRefreshing(false);
+            showError(throwable);
+        });
     }
 
     /**
