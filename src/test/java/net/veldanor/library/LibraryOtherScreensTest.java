@@ -83,11 +83,12 @@ public class LibraryOtherScreensTest {
         assertEquals("借阅历史", ((TextView) tabs.getChildAt(0)).getText().toString());
         ListView rows = activity.findViewById(R.id.li_fragment_bookhistory_recycler);
         Await.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
-        View last = rows.getAdapter().getView(1, null, rows);
-        assertEquals("三体", text(last, R.id.li_item_fragment_bookhistory_name));
-        assertEquals("刘慈欣", text(last, R.id.li_item_fragment_bookhistory_author));
-        assertEquals("2016-03-01", text(last, R.id.li_item_fragment_bookhistory_time));
-        last.performClick();
+        // the reversed list in a reversed layout: the server's first book is at the top
+        View first = rows.getAdapter().getView(0, null, rows);
+        assertEquals("三体", text(first, R.id.li_item_fragment_bookhistory_name));
+        assertEquals("刘慈欣", text(first, R.id.li_item_fragment_bookhistory_author));
+        assertEquals("2016-03-01", text(first, R.id.li_item_fragment_bookhistory_time));
+        first.performClick();
         assertEquals("0000004", shadowOf(activity).getNextStartedActivity().getStringExtra("bookId"));
 
         signIn("U201400001", "李四");

@@ -98,7 +98,7 @@ public class BookHistoryFragment extends BorrowActivity.BaseFragment {
             this.items.clear();
             if (reverse)
                 for (Bean.BorrowHistory.Item item : items)
-                    this.items.add(this.items.size(), item);
+                    this.items.add(0, item);
             else
                 for (Bean.BorrowHistory.Item item : items)
                     this.items.add(item);
