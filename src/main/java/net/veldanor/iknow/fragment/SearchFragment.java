@@ -266,8 +266,9 @@ public class SearchFragment extends BaseFragment implements TextWatcher, Callbac
             mHotRefreshLayout.setVisibility(View.GONE);
             mRefreshLayout.setVisibility(View.VISIBLE);
         }
-        // Every edit, even one that leaves the field empty, queues a search one second later. The
-        // confirm button clears the queue so no quiet search fires after an explicit one.
+        // Every edit, even one that leaves the field empty, queues a search one second later; a
+        // blank one sends nothing. The confirm button clears the queue so no quiet search fires
+        // after an explicit one.
         mHandler.sendMessageDelayed(Message.obtain(mHandler, WHAT_SEARCH_QUIET, s.toString()), 1000);
     }
 
@@ -535,8 +536,11 @@ public class SearchFragment extends BaseFragment implements TextWatcher, Callbac
                     return false;
                 }
                 // Quiet searches always ask for the first page of 50 results, the same size that
-                // onLoadMore divides by. The text is sent as it was typed, without trimming.
-                Query.getInstance().search(Who.SEARCH_LIST_QUIET, ((String) msg.obj), 50, 1);
+                // onLoadMore divides by. The text is sent as it was typed, without trimming, unless
+                // it is blank.
+                if (!((String) msg.obj).trim().isEmpty()) {
+                    Query.getInstance().search(Who.SEARCH_LIST_QUIET, ((String) msg.obj), 50, 1);
+                }
                 return true;
             default:
                 return false;

@@ -30,7 +30,7 @@ public class Query extends net.veldanor.common.query.Query<Callback> {
     /**
      * Created lazily by getInstance; the null checks run outside and then inside the lock.
      */
-    private static Query sInstance = null;
+    private static volatile Query sInstance = null;
     private Server mServer;
 
     /**
@@ -46,8 +46,8 @@ public class Query extends net.veldanor.common.query.Query<Callback> {
     @NonNull
     public static Query getInstance() {
         // The first check skips the lock once the instance exists, and the second stops two
-        // threads that both saw null from each building one. The field is not volatile, so this
-        // relies on the usual double-checked pattern.
+        // threads that both saw null from each building one. The field is volatile, so a thread
+        // that sees it set also sees the instance fully built.
         if (null == sInstance) {
             synchronized (Query.class) {
                 if (null == sInstance) {

@@ -170,11 +170,13 @@ public class DetailFragment extends BaseFragment implements Callback {
                 // The adapter shares the bean's collections list.
                 mDetailListViewAdapter.reset(bean);
                 // The description shows only when there are no holdings and the trimmed text is
-                // not empty; a null list or null description throws and is swallowed, leaving the
-                // view hidden.
+                // not empty, and is hidden otherwise; a null list or null description throws and is
+                // swallowed, leaving the view as it was.
                 if (bean.getData().getCollections().isEmpty() && !bean.getData().getDescription().trim().isEmpty()) {
                     mDescription.setText(bean.getData().getDescription().trim());
                     mDescription.setVisibility(View.VISIBLE);
+                } else {
+                    mDescription.setVisibility(View.GONE);
                 }
             } catch (NullPointerException e) {
                 //ignore description

@@ -12,7 +12,7 @@ import retrofit.client.Response;
  */
 public class Query extends net.veldanor.common.query.Query<Callback> {
 
-    private static Query sInstance = null;
+    private static volatile Query sInstance = null;
     private Server mServer;
 
     private Query() {

@@ -21,6 +21,8 @@ import net.veldanor.library2.R;
 import net.veldanor.library2.retrofit.Bean;
 import net.veldanor.library2.retrofit.Query;
 
+import rx.Subscription;
+
 public class BookHistoryFragment extends BorrowActivity.BaseFragment {
 
     private RecyclerView mRecycler;
@@ -28,6 +30,8 @@ public class BookHistoryFragment extends BorrowActivity.BaseFragment {
     private View mRecyclerEmpty;
 
     private HistoryAdapter mHistoryAdapter;
+
+    private Subscription mSubscription;
 
     @Nullable
     @Override
@@ -61,6 +65,12 @@ public class BookHistoryFragment extends BorrowActivity.BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mSubscription != null) mSubscription.unsubscribe();
+    }
+
+    @Override
     public String getTabIndicator() {
         return "借阅历史";
     }
@@ -70,7 +80,7 @@ public class BookHistoryFragment extends BorrowActivity.BaseFragment {
         // The dialog is closed on both error and completion. reset() runs before completion, so
         // the list is filled while the dialog is still showing.
         showLoadingDialog();
-        Query.getInstance().borrowHistory()
+        mSubscription = Query.getInstance().borrowHistory()
                 .map(borrowHistory -> borrowHistory.datas)
                 .subscribe(items -> {
                             mHistoryAdapter.reset(items, true);

@@ -21,7 +21,7 @@ import rx.schedulers.Schedulers;
  * the main thread. The reader is the one kept in {@link Cache}.
  */
 public class Query {
-    private static Query sInstance = null;
+    private static volatile Query sInstance = null;
     private final Server mServer;
     private final Scheduler mMainThread;
     private Cache mCache;
