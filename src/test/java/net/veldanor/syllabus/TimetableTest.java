@@ -118,6 +118,21 @@ public class TimetableTest {
     }
 
     @Test
+    public void anEditedPlaceOutlastsTheSectionDialog() throws Exception {
+        Cache.setNeedDisplayAllCourse(app(), true);
+        store(course("数据结构", "王芳", "S101", 1, 1, 2, 1, 16));
+        MainActivity activity = open();
+        tap(grid(activity), grid(activity).getChildAt(0));
+        click(view(fragment(activity, "syllabus detail fragment"), R.id.fragment_detail_modify));
+        Fragment modify = fragment(activity, "syllabus modify fragment");
+        ((EditText) view(modify, R.id.syllabus_fragment_item_modify_location)).setText("N201");
+        click(view(modify, R.id.syllabus_fragment_item_modify_section_container));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.syllabus_modify_dialog_choose_section_confirm));
+        click(view(modify, R.id.fragment_modify_top_confirm));
+        assertEquals("N201", stored().get(0).getUnits().get(0).getPlace());
+    }
+
+    @Test
     public void aCourseIsAddedByHandAndAnUnconfirmedOneKeptAsDraft() throws Exception {
         Cache.setNeedDisplayAllCourse(app(), true);
         MainActivity activity = open();

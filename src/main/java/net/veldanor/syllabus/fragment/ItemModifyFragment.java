@@ -183,10 +183,11 @@ public abstract class ItemModifyFragment extends Fragment {
 		mSectionText.setText(ChooseSectionDialog.LIST_DAY_OF_WEEK[mDayOfWeek] + " " +
 				" " + ChooseSectionDialog.LIST_SECTION[mSectionFrom - 1] + " -- " +
 				ChooseSectionDialog.LIST_SECTION[mSectionTo - 1]);
-		// The place field is filled only from the initial unit. Afterwards, the user's edits in
-		// the text field are the source that toUnits() reads.
+		// The place field is filled only from the initial unit, which is then let go. Afterwards,
+		// the user's edits in the text field are the source that toUnits() reads.
 		if (mUnit != null && mUnit.getPlace() != null) {
 			mLocation.setText(mUnit.getPlace().trim());
+			mUnit = null;
 		}
 	}
 
