@@ -4,6 +4,7 @@ import static net.veldanor.syllabus.Syllabi.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -16,13 +17,17 @@ import net.veldanor.syllabus.fragment.HubFragment;
 import net.veldanor.syllabus.query.Cache;
 import net.veldanor.syllabus.query.CourseBeanFormatted;
 import net.veldanor.syllabus.query.HubBean;
+import net.veldanor.syllabus.query.Query;
 import net.veldanor.syllabus.query.Who;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -103,6 +108,15 @@ public class HubTest {
         Await.until(() -> view(mHub, R.id.syllabus_fragment_hub_network_error_container).getVisibility() == View.VISIBLE);
         assertNotNull(fragment(mActivity, "syllabus hub fragment"));
         assertEquals("体育@东操场&郑凯", cellText(grid(mActivity).getChildAt(0)));
+    }
+
+    @Test
+    public void aDestroyedScreenLeavesNoCallbackInTheQuery() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get().findViewById(R.id.activity_main_top_switch));
+        Fragment hub = fragment(controller.get(), "syllabus hub fragment");
+        controller.pause().stop().destroy();
+        assertFalse(((List<?>) ReflectionHelpers.getField(Query.getInstance(), "mCallbackList")).contains(hub));
     }
 
     private static HubBean.Data event(String title, String teacher, String start, String end) {

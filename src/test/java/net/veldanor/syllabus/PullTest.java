@@ -10,12 +10,18 @@ import android.widget.TextView;
 import net.veldanor.Await;
 import net.veldanor.syllabus.query.Cache;
 import net.veldanor.syllabus.query.IdNameBean;
+import net.veldanor.syllabus.query.Query;
 import net.veldanor.syllabus.query.Term;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import standin.StandIns;
 
@@ -47,5 +53,16 @@ public class PullTest {
         assertEquals("电子信息与通信学院 电子信息工程 电信1401",
                 Cache.getCollegeName(app()) + " " + Cache.getMajorName(app()) + " " + Cache.getClassName(app()));
         assertNull(fragment(activity, "syllabus pull fragment"));
+    }
+
+    @Test
+    public void aDestroyedScreenLeavesNoCallbackInTheQuery() throws Exception {
+        StandIns.startAll();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().displayFragmentPull();
+        ShadowLooper.idleMainLooper();
+        Fragment pull = fragment(controller.get(), "syllabus pull fragment");
+        controller.pause().stop().destroy();
+        assertFalse(((List<?>) ReflectionHelpers.getField(Query.getInstance(), "mCallbackList")).contains(pull));
     }
 }

@@ -172,10 +172,17 @@ public abstract class HubFragment extends BaseFragment implements Callback, Hand
     @Override
     public void onPause() {
         super.onPause();
-        // The callback is registered again on every resume but only removed when the fragment is
-        // actually being removed, so a plain pause keeps receiving query results.
+        // The callback is registered again on every resume but only removed here when the fragment
+        // is actually being removed, so a plain pause keeps receiving query results; onDestroy
+        // removes it in any case.
         if (isRemoving())
             Query.getInstance().removeCallback(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Query.getInstance().removeCallback(this);
     }
 
     private WebView mWebView;

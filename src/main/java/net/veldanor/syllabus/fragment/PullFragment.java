@@ -141,11 +141,17 @@ public abstract class PullFragment extends BaseFragment implements Callback {
     @Override
     public void onPause() {
         super.onPause();
-        // Unregistered only when the fragment is really being removed; a plain pause keeps
-        // receiving results so the chain can finish.
+        // Unregistered here only when the fragment is really being removed; a plain pause keeps
+        // receiving results so the chain can finish, and onDestroy unregisters in any case.
         if (isRemoving()) {
             Query.getInstance().removeCallback(this);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Query.getInstance().removeCallback(this);
     }
 
     @NonNull
