@@ -4,7 +4,9 @@ import static net.veldanor.syllabus.Syllabi.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -108,6 +111,19 @@ public class HubTest {
         Await.until(() -> view(mHub, R.id.syllabus_fragment_hub_network_error_container).getVisibility() == View.VISIBLE);
         assertNotNull(fragment(mActivity, "syllabus hub fragment"));
         assertEquals("体育@东操场&郑凯", cellText(grid(mActivity).getChildAt(0)));
+    }
+
+    @Test
+    public void exitConfirmedAfterTheParseEndedLeavesOnce() throws Exception {
+        HubBean bean = new HubBean();
+        bean.datas = new ArrayList<>(Collections.singletonList(event("数据结构", "王芳", "2016-02-22 08:00", "09:40")));
+        mHub.hubCourseNoError(Who.HUB_COURSE, bean, null);
+        view(mHub, R.id.syllabus_fragment_hub_top_back).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Await.until(() -> fragment(mActivity, "syllabus hub fragment") == null);
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("数据结构", stored().get(0).getName());
+        assertEquals(0, mActivity.getFragmentManager().getBackStackEntryCount());
     }
 
     @Test

@@ -566,8 +566,10 @@ public abstract class HubFragment extends BaseFragment implements Callback, Hand
                     .setMessage("课程表信息还没有解析完毕，确定要退出吗？")
                     .setPositiveButton("退出", (dialog, which) -> {
 
-                        mParasHubCourseTask.cancel(true);
-                        getFragmentManager().popBackStack();
+                        // The parse may have ended while the dialog was open, and a success has
+                        // already left the screen.
+                        if (mParasHubCourseTask != null) mParasHubCourseTask.cancel(true);
+                        if (isAdded()) getFragmentManager().popBackStack();
                     })
                     .setNegativeButton("不退出", (dialog, which) -> {
                     })
