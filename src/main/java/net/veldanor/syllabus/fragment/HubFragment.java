@@ -495,13 +495,14 @@ public abstract class HubFragment extends BaseFragment implements Callback, Hand
                         // removeAll after the scan, because removing inside the for-each over the
                         // same list would throw ConcurrentModificationException.
                         rawData.units.removeAll(waitForDeleting);
+                        i += waitForDeleting.size();
                         waitForDeleting.clear();
 
-                        // The second pass fills 50 to 100 percent, counting one step per merged
-                        // group against the number of courses.
+                        // The second pass fills 50 to 100 percent, counting the merged units
+                        // against the number of raw entries, one unit each.
                         publishProgress(
                                 (int) (50 +
-                                        (++i * 1.0f / result.datas.size()) * 0.5f * 100)
+                                        (i * 1.0f / params[0].datas.size()) * 0.5f * 100)
                         );
                     }
                 }
@@ -538,8 +539,8 @@ public abstract class HubFragment extends BaseFragment implements Callback, Hand
         @Override
         protected void onCancelled() {
             // Cleared on cancel too, so a later back press no longer shows the confirmation
-            // dialog.
-            mParasHubCourseTask = null;
+            // dialog, unless a newer task has taken its place.
+            if (mParasHubCourseTask == this) mParasHubCourseTask = null;
         }
     }
 
