@@ -212,12 +212,12 @@ public abstract class PullFragment extends BaseFragment implements Callback {
             mMajorStatus.setVisibility(View.INVISIBLE);
 
             // Automatically loads classes for the first major, because resetting the adapter does
-            // not always fire onItemSelected for position 0. An empty list stops the chain, and
-            // mCourseBean keeps any earlier match.
+            // not always fire onItemSelected for position 0. An empty list stops the chain and
+            // drops any earlier match, which belongs to another class.
             if (bean.getDatas().size() > 0) {
                 Query.getInstance().queryClass(Who.PULL_FRAGMENT_CLASS, bean.getDatas().get(0).getId());
                 mMajorName = bean.getDatas().get(0).getName();
-            }
+            } else mCourseBean = null;
         }
     }
 
@@ -233,7 +233,7 @@ public abstract class PullFragment extends BaseFragment implements Callback {
                 Query.getInstance().queryCourse(Who.PULL_FRAGMENT_COURSE, bean.getDatas().get(0).getId(),
                         Term.getCurrentFullQueryString());
                 mClassName = bean.getDatas().get(0).getName();
-            }
+            } else mCourseBean = null;
         }
     }
 
