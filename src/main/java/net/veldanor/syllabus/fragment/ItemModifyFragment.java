@@ -91,9 +91,9 @@ public abstract class ItemModifyFragment extends Fragment {
 					@Override
 					public void onClick(View v) {
 						// The subclass removes its container view first, and then this fragment
-						// detaches itself.
+						// removes itself.
 						onDelete();
-						getFragmentManager().beginTransaction().detach(ItemModifyFragment.this).commit();
+						getFragmentManager().beginTransaction().remove(ItemModifyFragment.this).commit();
 					}
 				}));
 		getView().findViewById(R.id.syllabus_fragment_item_modify_week_container).setOnClickListener

@@ -115,15 +115,14 @@ public abstract class ModifyFragment extends BaseFragment {
 		super.onPause();
 
 		// Only when the screen is actually leaving, not on a mere pause, are the draft saved and
-		// the children detached.
+		// the children removed.
 		if (isRemoving()) {
 			if (mNeedCache) {
-				// toData() may return null here when the name is empty, and it shows a toast in
-				// that case.
+				// The draft is kept even when the name is still empty.
 				Cache.putLastCourseBeanFormattedData(getActivity(), toData());
 			}
 			for (Fragment fm : mFragments) {
-				getFragmentManager().beginTransaction().detach(fm).commit();
+				getFragmentManager().beginTransaction().remove(fm).commit();
 			}
 			mFragments.clear();
 		}
@@ -179,15 +178,15 @@ public abstract class ModifyFragment extends BaseFragment {
 
 	/**
 	 * This method reuses mData and overwrites its name, teacher and units, so the object given
-	 * through setData is changed in place. Returns null if the name is blank. The teacher is kept
-	 * untrimmed and may be empty.
+	 * through setData is changed in place. Returns null if the name is blank, except while the
+	 * screen is leaving, when the draft is kept. The teacher is kept untrimmed and may be empty.
 	 */
 	protected CourseBeanFormatted.Data toData() {
 		if (mData == null) {
 			mData = new CourseBeanFormatted.Data();
 		}
 		String name = mName.getText().toString().trim();
-		if (name.isEmpty()) {
+		if (name.isEmpty() && !isRemoving()) {
 			Toast.makeText(getActivity(), "不可以不填课程名称哦", Toast.LENGTH_SHORT).show();
 			return null;
 		}
