@@ -183,11 +183,18 @@ public class MainActivity extends BaseActivity implements Callback {
     @Override
     public void onPause() {
         super.onPause();
-        // The callback is only unregistered when the activity is really finishing. While paused it
-        // stays registered with the Query singleton and keeps receiving results.
+        // The callback is only unregistered here when the activity is really finishing. While
+        // paused it stays registered with the Query singleton and keeps receiving results;
+        // onDestroy unregisters it when the activity is destroyed without finishing (rotation).
         if (isFinishing()) {
             Query.getInstance().removeCallback(this);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Query.getInstance().removeCallback(this);
     }
 
     private void correctCore(@NonNull BeanReceiveQuery receive) {

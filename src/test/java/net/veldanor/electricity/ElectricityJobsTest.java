@@ -1,5 +1,6 @@
 package net.veldanor.electricity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -21,16 +22,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static net.veldanor.electricity.Screens.string;
 import static net.veldanor.electricity.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +132,26 @@ public class ElectricityJobsTest {
         Await.until(() -> string(R.string.electricity_code_success_email_unbind).equals(
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertEquals("", Cache.getInstance().getLastFull().getEmail());
+    }
+
+    @Test
+    public void screenLeavesTheQueryWhenRecreated() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity old = controller.get();
+        controller.recreate();
+        List<?> callbacks = ReflectionHelpers.getField(Query.getInstance(), "mCallbackList");
+        assertFalse(callbacks.contains(old));
+        assertTrue(callbacks.contains(controller.get()));
+    }
+
+    @Test
+    public void cardLeavesTheQueryWhenItsHostIsDestroyed() {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        ElectricityMainModuleFragment card = new ElectricityMainModuleFragment();
+        host.get().getFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
+        host.pause().stop().destroy();
+        List<?> callbacks = ReflectionHelpers.getField(Query.getInstance(), "mCallbackList");
+        assertFalse(callbacks.contains(card));
     }
 
     /** Taps the alarm screen's e-mail button, which opens the dialog with the cached address. */

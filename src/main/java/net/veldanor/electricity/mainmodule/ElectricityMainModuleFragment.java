@@ -78,7 +78,7 @@ public class ElectricityMainModuleFragment extends DisplayFragment implements Ca
         // IllegalStateException otherwise.
         Cache.createInstance(getActivity());
         // Registered before the query is sent so this fragment receives its result; it is removed
-        // in onPause only when the fragment is being removed.
+        // in onPause when the fragment is being removed, and in onDestroy otherwise.
         Query.getInstance().addCallback(this);
 
         // Waiting state: empty number, wait text and annulus at -90 until a result or an error
@@ -115,6 +115,12 @@ public class ElectricityMainModuleFragment extends DisplayFragment implements Ca
         if (isRemoving()) {
             Query.getInstance().removeCallback(this);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Query.getInstance().removeCallback(this);
     }
 
     @Override
