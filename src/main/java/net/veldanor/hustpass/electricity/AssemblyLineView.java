@@ -108,9 +108,9 @@ public class AssemblyLineView extends View {
             startY = topMargin + nodeOuterRadius;
 
             // Spreads the node centres evenly between the first and last, e.g. height 400, margins
-            // 13 each and radius 30 give (400-26-60)/2 = 157 for three nodes. A nodeNum of 1
-            // divides by zero.
-            nodeSpacing = (getHeight() - topMargin - bottomMargin - nodeOuterRadius * 2) / (nodeNum - 1);
+            // 13 each and radius 30 give (400-26-60)/2 = 157 for three nodes. A single node has no
+            // gap, so it divides by 1.
+            nodeSpacing = (getHeight() - topMargin - bottomMargin - nodeOuterRadius * 2) / Math.max(nodeNum - 1, 1);
             // deltaY is the bottom edge of the first outer ring, where the first connecting line
             // starts.
             deltaY = topMargin + nodeOuterRadius * 2;

@@ -159,8 +159,8 @@ public class EleMainActivity extends BaseActivity {
         float val = Float.valueOf(remain);
         float avg;
         avg = calculateAverageUsage(records);
-        // Rounds to the nearest day, e.g. 47/10 = 4.7 gives 5. A zero or NaN average gives a huge
-        // or zero result, because the cast clamps.
+        // Rounds to the nearest day, e.g. 47/10 = 4.7 gives 5. A zero average, when nothing was
+        // used, gives a huge result, because the cast clamps.
         return (int) (val / avg + 0.5f);
     }
 
@@ -189,8 +189,8 @@ public class EleMainActivity extends BaseActivity {
             sum += f;
         }
 
-        // With no decreases this is 0/0, which gives NaN.
-        return sum / diffs.size();
+        // With no decreases there is no usage, so the average is 0 rather than 0/0.
+        return diffs.isEmpty() ? 0f : sum / diffs.size();
     }
 
     /**

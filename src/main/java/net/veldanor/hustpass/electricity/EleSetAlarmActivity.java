@@ -53,11 +53,19 @@ public class EleSetAlarmActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.ele_tv_confirm) {
-            // A non-numeric or empty entry throws here. The alarm is started and success is
-            // reported even when the threshold is rejected.
-            saveThreshold(Integer.valueOf(thresholdInput.getText().toString()));
-            AlarmScheduler.startAlarm(this);
-            showNotice("电费警报设置成功");
+            int threshold;
+            try {
+                threshold = Integer.valueOf(thresholdInput.getText().toString());
+            } catch (NumberFormatException e) {
+                // An empty or overlong entry is no threshold.
+                Toast.makeText(EleSetAlarmActivity.this, "请输入正确的提醒值", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // The alarm is started and success is reported only when the threshold is saved.
+            if (saveThreshold(threshold)) {
+                AlarmScheduler.startAlarm(this);
+                showNotice("电费警报设置成功");
+            }
         }
     }
 
@@ -74,12 +82,14 @@ public class EleSetAlarmActivity extends BaseActivity implements View.OnClickLis
     /**
      * 保存提醒阈值
      */
-    private void saveThreshold(int threshold) {
+    private boolean saveThreshold(int threshold) {
         if (isValidThreshold(threshold)) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt("threshold", threshold);
             editor.apply();
+            return true;
         }
+        return false;
     }
 
     /**

@@ -2,16 +2,23 @@ package net.veldanor.hustpass.electricity;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,5 +55,36 @@ public class EleRulesTest {
 
         Robolectric.buildActivity(EleMainActivity.class).setup();
         assertEquals("您还没有设置寝室呢,请点击右上方添加寝室", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void setAlarmStartsNoAlarmForAnEmptyOrSmallThreshold() {
+        EleSetAlarmActivity alarm = Robolectric.buildActivity(EleSetAlarmActivity.class).setup().get();
+        for (String threshold : new String[]{"", "4"}) {
+            ((EditText) alarm.findViewById(R.id.ele_et_threshold)).setText(threshold);
+            alarm.findViewById(R.id.ele_tv_confirm).performClick();
+        }
+        assertFalse(AlarmScheduler.isAlarmOn(app));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void mainScreenShowsNoDailyUsageWithoutADrop() {
+        EleMainActivity screen = Robolectric.buildActivity(EleMainActivity.class).setup().get();
+        ElectricityRecord record = new ElectricityRecord();
+        record.remain = "50";
+        ElectricityQueryResult result = new ElectricityQueryResult();
+        result.remain = "50";
+        result.records = Collections.singletonMap("20151201", record);
+        EleMainActivity.dispatchQueryResult(screen, result);
+        assertEquals("0.00", ((TextView) screen.findViewById(R.id.ele_tv_average)).getText().toString());
+    }
+
+    @Test
+    public void stepsViewDrawsASingleStep() {
+        AssemblyLineView steps = new AssemblyLineView(app, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.nodeNum, "1").build());
+        steps.layout(0, 0, 100, 200);
+        steps.draw(new Canvas(Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888)));
     }
 }
