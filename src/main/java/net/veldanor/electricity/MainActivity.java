@@ -253,8 +253,8 @@ public class MainActivity extends BaseActivity implements Callback {
         DecimalFormat decimalFormat = new DecimalFormat("@#");
         try {
             // Averages over the gaps between readings, not over the readings themselves, hence
-            // size - 1.
-            mAverage.setText(decimalFormat.format(all / (curveViewDataList.size() - 1)));
+            // size - 1; with one reading or none there is no gap, and the average is 0.
+            mAverage.setText(decimalFormat.format(all / Math.max(curveViewDataList.size() - 1, 1)));
         } catch (Exception e) {
             mAverage.setText("0");
         }

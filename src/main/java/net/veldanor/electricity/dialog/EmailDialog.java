@@ -90,10 +90,10 @@ public class EmailDialog extends Dialog {
                         // Builder copies send and adds the email and notify, so the send passed in
                         // is left unchanged. Unbind leaves notify as it was copied from send.
                         Query.getInstance().bind(Who.EMAIL_DIALOG_BIND, new BeanSend.Builder(EmailDialog.this.send).setEmail(emailString).setNotify(EmailDialog.this.notify).build());
-                        MobclickAgent.onEvent(getOwnerActivity(), "electricity_bind_confirm");
+                        MobclickAgent.onEvent(mContext, "electricity_bind_confirm");
                     } else if (type == Type.UNBIND) {
                         Query.getInstance().unbind(Who.EMAIL_DIALOG_UNBIND, new BeanSend.Builder(EmailDialog.this.send).setEmail(emailString).build());
-                        MobclickAgent.onEvent(getOwnerActivity(), "electricity_unbind_confirm");
+                        MobclickAgent.onEvent(mContext, "electricity_unbind_confirm");
                     }
                     // The dialog closes right after the request is handed to Query. The outcome of
                     // the request is not awaited here.

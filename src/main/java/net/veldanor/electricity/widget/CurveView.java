@@ -409,7 +409,7 @@ public class CurveView extends View {
         @Override
         public boolean onScroll(MotionEvent downEvent, MotionEvent nowEvent, float distanceX, float distanceY) {
             //Direction
-            int nowTouchIndex = originTouchIndex + (int) Math.ceil((nowEvent.getX() - downEvent.getX()) / mXBetweenGap);
+            int nowTouchIndex = originTouchIndex + Math.round((nowEvent.getX() - downEvent.getX()) / mXBetweenGap);
             // Clamp to the valid range, because a long drag can go past either end.
             if (nowTouchIndex < 0) {
                 nowTouchIndex = 0;

@@ -162,12 +162,11 @@ public class AssemblyLineView extends View {
         int y = (int) event.getY();
         if (action == MotionEvent.ACTION_UP) {
             int clickedNode = findNodeAt(x, y);
-            // A tap between nodes sets activeNode to -1, so nothing is highlighted, but the view
-            // only redraws when a listener exists.
+            // A tap between nodes sets activeNode to -1, so nothing is highlighted.
             activeNode = clickedNode;
+            invalidate();
             if (clickedNode != -1 && nodeClickListener != null) {
                 nodeClickListener.onNodeClick(this, clickedNode);
-                invalidate();
             }
             Log.d("AssemblyLineView", clickedNode + "");
         }
@@ -176,8 +175,7 @@ public class AssemblyLineView extends View {
     }
 
     public void setActiveNode(int activeNode) {
-        // The upper bound accepts nodeNum itself, one past the last index.
-        if (activeNode >= 0 && activeNode <= nodeNum) {
+        if (activeNode >= 0 && activeNode < nodeNum) {
             this.activeNode = activeNode;
             invalidate();
         }
