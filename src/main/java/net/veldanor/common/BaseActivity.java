@@ -121,6 +121,21 @@ public abstract class BaseActivity extends AppCompatActivity {
         mTopStackFragment = baseFragment;
     }
 
+    @Nullable
+    BaseFragment getTopStackFragment() {
+        return mTopStackFragment;
+    }
+
+    /**
+     * A pausing top fragment, such as a popped one, hands the back key to the fragment it covered
+     * if that one is still resumed.
+     */
+    void leaveTopStackFragment(@NonNull BaseFragment baseFragment, @Nullable BaseFragment covered) {
+        if (mTopStackFragment == baseFragment) {
+            mTopStackFragment = covered != null && covered.isResumed() ? covered : null;
+        }
+    }
+
     @Override
     public void onBackPressed() {
         try {

@@ -27,6 +27,11 @@ public abstract class BaseFragment extends Fragment {
      * underneath.
      */
     protected boolean mNeedShield = true;
+    /**
+     * The back-key receiver this fragment covered when it resumed. A fragment left beneath an added
+     * one stays resumed and does not register again, so it gets the key back when this one pauses.
+     */
+    private BaseFragment mCoveredFragment;
 
     @Override
     public void onStart() {
@@ -54,6 +59,7 @@ public abstract class BaseFragment extends Fragment {
             BaseActivity baseActivity = (BaseActivity) getActivity();
             // Registers as the back-key receiver each time it resumes, so the last resumed
             // fragment wins.
+            mCoveredFragment = baseActivity.getTopStackFragment();
             baseActivity.setTopStackFragment(this);
         }
     }
@@ -62,6 +68,9 @@ public abstract class BaseFragment extends Fragment {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(getMobclickAgentTag());
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).leaveTopStackFragment(this, mCoveredFragment);
+        }
     }
 
     public abstract @NonNull
