@@ -197,6 +197,13 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A rotation destroys the activity without finishing it, so onPause kept the adapter.
+        Query.getInstance().removeCallback(mListViewAdapter);
+    }
+
+    @Override
     @NonNull
     public String getMobclickAgentTag() {
         return "classroom activity";

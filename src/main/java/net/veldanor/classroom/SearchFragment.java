@@ -140,6 +140,13 @@ public class SearchFragment extends BaseFragment implements Callback {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The activity may end or be recreated while this fragment is shown, which is no removal.
+        Query.getInstance().removeCallback(this);
+    }
+
+    @Override
     @NonNull
     public String getMobclickAgentTag() {
         return "classroom search fragment";

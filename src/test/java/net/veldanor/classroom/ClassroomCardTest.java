@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,5 +73,17 @@ public class ClassroomCardTest {
 
         card.getView().performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cardLeavesTheQueryWhenItsHostIsDestroyed() throws Exception {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        ClassroomMainModuleFragment card = new ClassroomMainModuleFragment();
+        host.get().getFragmentManager().beginTransaction().add(android.R.id.content, card).commit();
+        host.get().getFragmentManager().executePendingTransactions();
+        assertTrue(Query.getInstance().containCallback(card));
+        // destroyed without finishing, as on a rotation
+        host.pause().stop().destroy();
+        assertFalse(Query.getInstance().containCallback(card));
     }
 }

@@ -1,7 +1,9 @@
 package net.veldanor.classroom;
 
+import android.widget.ListView;
 import android.widget.Spinner;
 
+import net.veldanor.classroom.adapter.ListviewAdapter;
 import net.veldanor.classroom.query.BeanSend;
 import net.veldanor.classroom.query.Building;
 import net.veldanor.classroom.query.Period;
@@ -10,9 +12,13 @@ import net.veldanor.classroom.query.Query;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassroomListTest {
@@ -39,5 +45,16 @@ public class ClassroomListTest {
         assertEquals("", ClassroomScreens.shown(activity));
         assertEquals("无法获得东十二的教室数据",
                 ClassroomScreens.text(activity.getWindow().getDecorView(), R.id.cl_classroom_listview_empty_description));
+    }
+
+    @Test
+    public void theListLeavesTheQueryWhenTheScreenIsDestroyedWithoutFinishing() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ClassroomScreens.settle();
+        ListviewAdapter adapter = (ListviewAdapter) ((ListView) screen.get().findViewById(R.id.cl_classroom_listview)).getAdapter();
+        assertTrue(Query.getInstance().containCallback(adapter));
+        // destroyed without finishing, as on a rotation
+        screen.pause().stop().destroy();
+        assertFalse(Query.getInstance().containCallback(adapter));
     }
 }

@@ -98,6 +98,12 @@ public class ClassroomMainModuleFragment extends DisplayFragment implements Call
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Query.getInstance().removeCallback(this);
+    }
+
+    @Override
     public int getHeight() {
         return ViewGroup.LayoutParams.WRAP_CONTENT;
     }
