@@ -145,8 +145,10 @@ public class MainActivity extends BaseActivity {
 
         TextView listViewEmptyText = (TextView) findViewById(R.id.cl_classroom_listview_empty_description);
 
-        // setSelection fires onItemSelected only after layout, and the spinner changes the building
-        // later on, so the adapter names the building of each reply instead of this one.
+        // setSelection fires onItemSelected only after layout, so the adapter starts on the cached
+        // building the spinner restores. The spinner changes the building later on, so the adapter
+        // names the building of each reply instead of this one.
+        mCurrentBuilding = Cache.getInstance().getLastQueryBuilding();
         initTopSpinner();
 
         mListViewAdapter = new ListviewAdapter(getLayoutInflater(), this, listViewEmptyText, mSelected, mCurrentBuilding);
