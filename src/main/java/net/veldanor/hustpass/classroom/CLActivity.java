@@ -126,11 +126,18 @@ public class CLActivity extends BaseActivity implements View.OnClickListener {
     public void onPause() {
         super.onPause();
         // The adapter stays registered with the CLQuery singleton until the activity actually
-        // finishes, so results that arrive while the activity is only paused still update the
-        // list.
+        // finishes or is destroyed, so results that arrive while the activity is only paused still
+        // update the list.
         if (isFinishing()) {
             Query.getInstance().removeCallback(mListViewAdapter);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A rotation destroys the activity without finishing it, so onPause kept the adapter.
+        Query.getInstance().removeCallback(mListViewAdapter);
     }
 
     @Override
@@ -261,7 +268,7 @@ public class CLActivity extends BaseActivity implements View.OnClickListener {
 
         public ListViewAdapter() {
             // The adapter registers itself at construction. onPause removes it when the activity
-            // finishes.
+            // finishes, and onDestroy when it is destroyed without finishing.
             Query.getInstance().addCallback(this);
             allClassrooms = new ArrayList<>();
         }
@@ -596,8 +603,8 @@ public class CLActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
-            // The fragment registers itself both here and in onResume. It unregisters only while
-            // it is being removed.
+            // The fragment registers itself both here and in onResume. It unregisters while it is
+            // being removed, or at the latest when it is destroyed.
             Query.getInstance().addCallback(this);
             // A room id passed in the launching intent triggers an immediate search. Otherwise the
             // keyboard opens for manual entry.
@@ -655,6 +662,12 @@ public class CLActivity extends BaseActivity implements View.OnClickListener {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
             }
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            Query.getInstance().removeCallback(this);
         }
 
         @Override

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import net.veldanor.Await;
 import net.veldanor.classroom.Cache;
 import net.veldanor.classroom.query.Building;
+import net.veldanor.classroom.query.Callback;
+import net.veldanor.classroom.query.Query;
 import net.veldanor.hustpass.R;
 import net.veldanor.hustpass.classroom.CLActivity;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 import static net.veldanor.hustpass.old.OldScreens.string;
 import static net.veldanor.hustpass.old.OldScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +92,21 @@ public class OldClassroomTest {
         ShadowLooper.idleMainLooper();
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void listAndSearchLeaveTheQueryWhenTheScreenIsDestroyedWithoutFinishing() throws Exception {
+        ActivityController<CLActivity> screen = Robolectric.buildActivity(CLActivity.class).setup();
+        settle();
+        screen.get().findViewById(R.id.activity_classroom_top_search).performClick();
+        screen.get().getFragmentManager().executePendingTransactions();
+        Callback adapter = (Callback) ((ListView) screen.get().findViewById(R.id.activity_classroom_listview)).getAdapter();
+        Callback search = (Callback) screen.get().getFragmentManager().findFragmentById(R.id.activity_classroom_fragment_container);
+        assertTrue(Query.getInstance().containCallback(adapter) && Query.getInstance().containCallback(search));
+        // destroyed without finishing, as on a rotation
+        screen.pause().stop().destroy();
+        assertFalse(Query.getInstance().containCallback(adapter));
+        assertFalse(Query.getInstance().containCallback(search));
     }
 
     /** Lets the layout run (and with it the spinner's query), then waits for the progress dialog to close. */
