@@ -158,8 +158,8 @@ public class CLActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.activity_classroom_top_search:
                 getFragmentManager().beginTransaction().
-                        add(R.id.activity_classroom_fragment_container, new SearchFragment()).
                         setCustomAnimations(R.anim.right_to_middle, R.anim.middle_to_left).
+                        add(R.id.activity_classroom_fragment_container, new SearchFragment()).
                         addToBackStack("search").commit();
                 break;
             case R.id.activity_classroom_bottom_all_container:
