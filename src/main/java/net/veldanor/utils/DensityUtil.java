@@ -20,9 +20,8 @@ public class DensityUtil {
      */
     public static float px2dip(@NonNull Context context, float pxValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        // The +0.5f is meant for rounding when the caller truncates to int; as a float result it
-        // stays half a unit high. With density 2.0, 30px gives 15.5.
-        return pxValue / scale + 0.5f;
+        // A float result needs no rounding offset. With density 2.0, 30px gives 15.
+        return pxValue / scale;
     }
 
     /**
@@ -34,9 +33,8 @@ public class DensityUtil {
      */
     public static float dip2px(@NonNull Context context, float dipValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        // With density 3.0, 10dip gives 30.5; cast to int it is 30, so the 0.5 only rounds once
-        // truncated.
-        return dipValue * scale + 0.5f;
+        // With density 3.0, 10dip gives 30.
+        return dipValue * scale;
     }
 
     /**
@@ -48,7 +46,7 @@ public class DensityUtil {
      */
     public static float px2sp(@NonNull Context context, float pxValue) {
         final float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
-        return pxValue / fontScale + 0.5f;
+        return pxValue / fontScale;
     }
 
     /**
@@ -60,7 +58,7 @@ public class DensityUtil {
      */
     public static float sp2px(@NonNull Context context, float spValue) {
         final float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
-        return spValue * fontScale + 0.5f;
+        return spValue * fontScale;
     }
 
     /**
@@ -71,8 +69,7 @@ public class DensityUtil {
      * @return the sp value.
      */
     public static float dip2sp(@NonNull Context context, float dipValue) {
-        // Goes through px, so both steps add 0.5f: the result is about half an sp above the direct
-        // value plus the first step's 0.5 scaled back down.
+        // Goes through px; neither step rounds, so the result is the direct value.
         return px2sp(context, dip2px(context, dipValue));
     }
 
