@@ -8,6 +8,8 @@ import android.support.annotation.RawRes;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 
 /**
  * This util class is responsible for things like getting txt, json from resources.
@@ -18,13 +20,14 @@ public class ResourcesUtils {
     public static String getRawString(@NonNull Context context, @RawRes int id) throws Resources.NotFoundException {
         // A missing id throws Resources.NotFoundException to the caller before any reading starts.
         InputStream input = context.getResources().openRawResource(id);
-        byte[] bytes = new byte[1024 * 10];
+        Reader reader = new InputStreamReader(input);
+        char[] chars = new char[1024 * 10];
         StringBuilder builder = new StringBuilder();
         try {
-            for (int len; (len = input.read(bytes)) > 0; ) {
-                // Bytes are decoded with the platform default charset for each 10 KB chunk on its
-                // own, so a multi-byte character split across two reads may come out garbled.
-                builder.append(new String(bytes, 0, len));
+            for (int len; (len = reader.read(chars)) > 0; ) {
+                // The reader decodes with the platform default charset across reads, so a
+                // multi-byte character split between two reads of the stream stays whole.
+                builder.append(chars, 0, len);
             }
         } catch (IOException e) {
             e.printStackTrace();
