@@ -26,6 +26,7 @@ import net.veldanor.classroom.query.BeanSend;
 import net.veldanor.classroom.query.Building;
 import net.veldanor.classroom.query.Callback;
 import net.veldanor.classroom.query.Query;
+import net.veldanor.classroom.query.Who;
 import net.veldanor.common.BaseFragment;
 import net.veldanor.common.widget.ProgressDialog;
 
@@ -115,7 +116,7 @@ public class SearchFragment extends BaseFragment implements Callback {
             // keys.
             roomId = roomId.toUpperCase();
             roomId = wrapRoomId(roomId);
-            Query.getInstance().queryRoom(new BeanSend.Builder().setCurrentData().setBuilding(mCurrentBuilding).setId(1).setRoomId(roomId).build());
+            Query.getInstance().queryRoom(new BeanSend.Builder().setCurrentData().setBuilding(mCurrentBuilding).setId(Who.FRAGMENT_SEARCH_QUERY_ROOM).setRoomId(roomId).build());
             InputMethodManager m = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             m.hideSoftInputFromWindow(mEdit.getWindowToken(), 0);
         }
@@ -172,7 +173,7 @@ public class SearchFragment extends BaseFragment implements Callback {
     public void noError(@NonNull BeanSend beanSend, @Nullable BeanReceivePeriod beanReceivePeriod, @Nullable BeanReceiveRoom beanReceiveRoom, @NonNull Response response) {
         // Replies to other requests, such as the activity's period query with id 2, are ignored. A
         // null room reply leaves the screen as it was.
-        if (beanSend.getId() == 1 && beanReceiveRoom != null) {
+        if (beanSend.getId() == Who.FRAGMENT_SEARCH_QUERY_ROOM && beanReceiveRoom != null) {
             // Rows from a previous search are cleared before the new ones are built.
             mDetailContainer.removeAllViews();
             for (Map.Entry<String, BeanReceiveRoom.Detail> entry : beanReceiveRoom.getData().entrySet()) {
@@ -239,7 +240,7 @@ public class SearchFragment extends BaseFragment implements Callback {
 
     @Override
     public void failedToGetData(@NonNull BeanSend beanSend, @NonNull Response response) {
-        if (beanSend.getId() == 1) {
+        if (beanSend.getId() == Who.FRAGMENT_SEARCH_QUERY_ROOM) {
             // The message is filled with the building description and the room id as it was sent,
             // which may be the expanded form.
             mErrorDescription.setText(String.format(getResources().getString(R.string.cl_classroom_search_failed_to_get_data), beanSend.getBuilding().getDescription(),
@@ -257,7 +258,7 @@ public class SearchFragment extends BaseFragment implements Callback {
 
     @Override
     public void incompletedData(@NonNull BeanSend beanSend, @NonNull Response response) {
-        if (beanSend.getId() == 1) {
+        if (beanSend.getId() == Who.FRAGMENT_SEARCH_QUERY_ROOM) {
             mErrorDescription.setText(R.string.cl_classroom_code_409_incompleted_data);
             disableAllCaseDisplay();
             mErrorContainer.setVisibility(View.VISIBLE);
@@ -266,7 +267,7 @@ public class SearchFragment extends BaseFragment implements Callback {
 
     @Override
     public void unknownError(@NonNull BeanSend beanSend, @NonNull Response response) {
-        if (beanSend.getId() == 1) {
+        if (beanSend.getId() == Who.FRAGMENT_SEARCH_QUERY_ROOM) {
             mErrorDescription.setText(R.string.cl_classroom_code_unknown);
             disableAllCaseDisplay();
             mErrorContainer.setVisibility(View.VISIBLE);
@@ -275,7 +276,7 @@ public class SearchFragment extends BaseFragment implements Callback {
 
     @Override
     public void canNotConnectToServer(@NonNull BeanSend beanSend, @NonNull RetrofitError retrofitError) {
-        if (beanSend.getId() == 1) {
+        if (beanSend.getId() == Who.FRAGMENT_SEARCH_QUERY_ROOM) {
             mErrorDescription.setText(R.string.cl_classroom_code_connect_failure);
             disableAllCaseDisplay();
             mErrorContainer.setVisibility(View.VISIBLE);

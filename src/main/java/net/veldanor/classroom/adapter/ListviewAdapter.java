@@ -21,6 +21,7 @@ import net.veldanor.classroom.query.BeanSend;
 import net.veldanor.classroom.query.Building;
 import net.veldanor.classroom.query.Callback;
 import net.veldanor.classroom.query.Query;
+import net.veldanor.classroom.query.Who;
 import net.veldanor.common.widget.ProgressDialog;
 
 import retrofit.RetrofitError;
@@ -201,7 +202,7 @@ public class ListviewAdapter extends BaseAdapter implements Callback {
                         @NonNull Response response) {
         // Only responses for queries tagged id 2 are handled; other ids belong to other callbacks
         // on the shared Query.
-        if (send.getId() == 2 && receivePeriod != null) {
+        if (send.getId() == Who.MAIN_QUERY_PERIOD && receivePeriod != null) {
             mAllClassrooms.clear();
             // A blank part becomes an empty array because splitting an empty string yields one
             // empty entry, which would count as a room.
@@ -223,7 +224,7 @@ public class ListviewAdapter extends BaseAdapter implements Callback {
 
     @Override
     public void failedToGetData(@NonNull BeanSend send, @NonNull Response response) {
-        if (send.getId() == 2) {
+        if (send.getId() == Who.MAIN_QUERY_PERIOD) {
             mAllClassrooms.clear();
             // Fills one empty array per selectable period so reset can index each one without
             // going out of bounds and shows no rows.
@@ -238,7 +239,7 @@ public class ListviewAdapter extends BaseAdapter implements Callback {
 
     @Override
     public void errorQueryArgs(@NonNull BeanSend send, @NonNull Response response) {
-        if (send.getId() == 2) {
+        if (send.getId() == Who.MAIN_QUERY_PERIOD) {
             mAllClassrooms.clear();
             for (int i = 1; i < mSelected.length; i++) {
                 mAllClassrooms.add(new String[0]);
@@ -250,7 +251,7 @@ public class ListviewAdapter extends BaseAdapter implements Callback {
 
     @Override
     public void incompletedData(@NonNull BeanSend send, @NonNull Response response) {
-        if (send.getId() == 2) {
+        if (send.getId() == Who.MAIN_QUERY_PERIOD) {
             mAllClassrooms.clear();
             for (int i = 1; i < mSelected.length; i++) {
                 mAllClassrooms.add(new String[0]);
@@ -262,7 +263,7 @@ public class ListviewAdapter extends BaseAdapter implements Callback {
 
     @Override
     public void unknownError(@NonNull BeanSend send, @NonNull Response response) {
-        if (send.getId() == 2) {
+        if (send.getId() == Who.MAIN_QUERY_PERIOD) {
             mAllClassrooms.clear();
             for (int i = 1; i < mSelected.length; i++) {
                 mAllClassrooms.add(new String[0]);
@@ -274,7 +275,7 @@ public class ListviewAdapter extends BaseAdapter implements Callback {
 
     @Override
     public void canNotConnectToServer(@NonNull BeanSend send, @NonNull RetrofitError error) {
-        if (send.getId() == 2) {
+        if (send.getId() == Who.MAIN_QUERY_PERIOD) {
             mAllClassrooms.clear();
             for (int i = 1; i < mSelected.length; i++) {
                 mAllClassrooms.add(new String[0]);

@@ -1,7 +1,7 @@
 package net.veldanor.classroom.query;
 
 /**
- * Integer tags for callers; the values are not read in these files.
+ * BeanSend ids of the classroom screen's period query and the search fragment's room query.
  */
 public class Who {
     public static final int MAIN_QUERY_PERIOD = 2;
