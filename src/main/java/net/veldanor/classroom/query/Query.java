@@ -72,32 +72,32 @@ public class Query {
                 beanSend.getPeriodText(),
                 new retrofit.Callback<BeanReceivePeriod>() {
                     @Override
-                    public void success(BeanReceivePeriod response, Response response2) {
+                    public void success(BeanReceivePeriod period, Response response) {
                         // Dispatches on the code field inside the body, not on the HTTP status.
-                        switch (response.getCode()) {
+                        switch (period.getCode()) {
                             case 200:
                                 for (Callback callback : mCallbackList) {
-                                    callback.noError(beanSend, response, null, response2);
+                                    callback.noError(beanSend, period, null, response);
                                 }
                                 break;
                             case 400:
                                 for (Callback callback : mCallbackList) {
-                                    callback.failedToGetData(beanSend, response2);
+                                    callback.failedToGetData(beanSend, response);
                                 }
                                 break;
                             case 402:
                                 for (Callback callback : mCallbackList) {
-                                    callback.errorQueryArgs(beanSend, response2);
+                                    callback.errorQueryArgs(beanSend, response);
                                 }
                                 break;
                             case 409:
                                 for (Callback callback : mCallbackList) {
-                                    callback.incompletedData(beanSend, response2);
+                                    callback.incompletedData(beanSend, response);
                                 }
                                 break;
                             default:
                                 for (Callback callback : mCallbackList) {
-                                    callback.unknownError(beanSend, response2);
+                                    callback.unknownError(beanSend, response);
                                 }
                                 break;
                         }
