@@ -227,15 +227,15 @@ public class SearchFragment extends BaseFragment implements Callback {
         return createIdle(getString(resId));
     }
 
-    private View createOccupy(@NonNull String indicatorString, @NonNull String lessString) {
+    private View createOccupy(@NonNull String indicatorString, @NonNull String lessonString) {
         View object = getActivity().getLayoutInflater().inflate(R.layout.cl_classroom_fragment_classroom_occupy_item, null);
         ((TextView) object.findViewById(R.id.cl_classroom_fragment_classroom_item_indicator)).setText(indicatorString);
-        ((TextView) object.findViewById(R.id.cl_classroom_fragment_classroom_item_content)).setText(lessString);
+        ((TextView) object.findViewById(R.id.cl_classroom_fragment_classroom_item_content)).setText(lessonString);
         return object;
     }
 
-    private View createOccupyWithResId(int resId, @NonNull String lessString) {
-        return createOccupy(getString(resId), lessString);
+    private View createOccupyWithResId(int resId, @NonNull String lessonString) {
+        return createOccupy(getString(resId), lessonString);
     }
 
     @Override
