@@ -2,7 +2,6 @@ package net.veldanor.utils;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
-import android.util.DisplayMetrics;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -85,23 +84,17 @@ public class DensityUtil {
     }
 
     public static int getDialogW(Context aty) {
-        DisplayMetrics dm = new DisplayMetrics();
         // The dialog width is the screen width less a fixed 100 px on any density, and it may be
         // negative on a very narrow display.
-        int w = aty.getResources().getDisplayMetrics().widthPixels - 100;
-        return w;
+        return aty.getResources().getDisplayMetrics().widthPixels - 100;
     }
 
     public static int getScreenW(Context aty) {
-        DisplayMetrics dm = new DisplayMetrics();
-        int w = aty.getResources().getDisplayMetrics().widthPixels;
-        return w;
+        return aty.getResources().getDisplayMetrics().widthPixels;
     }
 
     public static int getScreenH(Context aty) {
-        DisplayMetrics dm = new DisplayMetrics();
-        int h = aty.getResources().getDisplayMetrics().heightPixels;
-        return h;
+        return aty.getResources().getDisplayMetrics().heightPixels;
     }
 
     /**
