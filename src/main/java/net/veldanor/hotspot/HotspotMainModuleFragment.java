@@ -33,8 +33,7 @@ public class HotspotMainModuleFragment extends DisplayFragment implements Query.
     @SuppressLint("InflateParams")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.ho_main_module, null);
-        return view;
+        return inflater.inflate(R.layout.ho_main_module, null);
     }
 
     @Override
