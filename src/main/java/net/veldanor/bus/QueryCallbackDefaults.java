@@ -1,7 +1,5 @@
 package net.veldanor.bus;
 
-import android.support.annotation.NonNull;
-
 import java.util.ArrayList;
 
 /**
@@ -12,7 +10,7 @@ class QueryCallbackDefaults {
 
     }
 
-    public static void busLocation(Query.Callback callback, @NonNull int who, ArrayList beanList) {
+    public static void busLocation(Query.Callback callback, int who, ArrayList beanList) {
 
     }
 
