@@ -23,7 +23,7 @@ public class BeanSend {
     /**
      * 年月日，例如 2014-11-08
      */
-    private String formattedData;
+    private String formattedDate;
 
     /**
      * 教学楼
@@ -51,7 +51,7 @@ public class BeanSend {
      */
     private BeanSend(@NonNull Builder builder) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-        formattedData = format.format(new GregorianCalendar(builder.year, builder.month - 1, builder.day).getTime());
+        formattedDate = format.format(new GregorianCalendar(builder.year, builder.month - 1, builder.day).getTime());
         id = builder.id;
         building = builder.building;
         period = builder.period;
@@ -77,8 +77,8 @@ public class BeanSend {
         return id;
     }
 
-    public @NonNull String getFormattedData() {
-        return formattedData;
+    public @NonNull String getFormattedDate() {
+        return formattedDate;
     }
 
     public @NonNull Building getBuilding() {

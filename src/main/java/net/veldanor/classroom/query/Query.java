@@ -67,7 +67,7 @@ public class Query {
             callback.beforeQuery(beanSend);
         }
 
-        mServerPeriod.queryPeriod(beanSend.getFormattedData(),
+        mServerPeriod.queryPeriod(beanSend.getFormattedDate(),
                 beanSend.getBuildingText(),
                 beanSend.getPeriodText(),
                 new retrofit.Callback<BeanReceivePeriod>() {
@@ -136,7 +136,7 @@ public class Query {
         }
 
         // Asynchronous; the return value means only that the request was queued.
-        mServerRoom.queryRoom(beanSend.getFormattedData(), beanSend.getBuildingText(), beanSend.getRoomId(), new retrofit.Callback<BeanReceiveRoom>() {
+        mServerRoom.queryRoom(beanSend.getFormattedDate(), beanSend.getBuildingText(), beanSend.getRoomId(), new retrofit.Callback<BeanReceiveRoom>() {
             @Override
             public void success(BeanReceiveRoom room, Response response) {
                 switch (room.getCode()) {
