@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity {
                     mCurrentBuilding = Building.getBuildingByIndex(position);
                     // Id 2 marks period queries. SearchFragment acts only on id 1, so it ignores
                     // these replies.
-                    Query.getInstance().queryPeriod(new BeanSend.Builder().setCurrentData().setBuilding(mCurrentBuilding).setId(Who.MAIN_QUERY_PERIOD).setPeriod(Period.ALL).build());
+                    Query.getInstance().queryPeriod(new BeanSend.Builder().setCurrentDate().setBuilding(mCurrentBuilding).setId(Who.MAIN_QUERY_PERIOD).setPeriod(Period.ALL).build());
                     lastPosition = position;
                     Cache.getInstance().putLastQueryBuilding(mCurrentBuilding);
                 }

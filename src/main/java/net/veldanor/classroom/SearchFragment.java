@@ -116,7 +116,7 @@ public class SearchFragment extends BaseFragment implements Callback {
             // keys.
             roomId = roomId.toUpperCase();
             roomId = wrapRoomId(roomId);
-            Query.getInstance().queryRoom(new BeanSend.Builder().setCurrentData().setBuilding(mCurrentBuilding).setId(Who.FRAGMENT_SEARCH_QUERY_ROOM).setRoomId(roomId).build());
+            Query.getInstance().queryRoom(new BeanSend.Builder().setCurrentDate().setBuilding(mCurrentBuilding).setId(Who.FRAGMENT_SEARCH_QUERY_ROOM).setRoomId(roomId).build());
             InputMethodManager m = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             m.hideSoftInputFromWindow(mEdit.getWindowToken(), 0);
         }

@@ -66,7 +66,7 @@ public class ClassroomCardTest {
         assertFalse(shown.contains("A101"));
 
         // The server has no timetable before its first term, and answers 400.
-        Query.getInstance().queryPeriod(new BeanSend.Builder().setData(2019, 9, 2).setBuilding(Building.D9)
+        Query.getInstance().queryPeriod(new BeanSend.Builder().setDate(2019, 9, 2).setBuilding(Building.D9)
                 .setId(0).setPeriod(Period.ALL).build());
         Await.until(() -> ClassroomScreens.text(card.getView(), R.id.cl_classroom_main_module_build).equals("无法获得东九的教室数据"));
         assertEquals("", ClassroomScreens.text(rows.getChildAt(0), R.id.cl_classroom_main_module_item_room_a));

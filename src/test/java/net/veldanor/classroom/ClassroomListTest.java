@@ -39,7 +39,7 @@ public class ClassroomListTest {
         assertEquals("1楼:102", ClassroomScreens.shown(activity));
 
         // A 400 answer names the building it was asked for, not the one the screen opened on.
-        Query.getInstance().queryPeriod(new BeanSend.Builder().setData(2019, 9, 2).setBuilding(Building.D12)
+        Query.getInstance().queryPeriod(new BeanSend.Builder().setDate(2019, 9, 2).setBuilding(Building.D12)
                 .setId(2).setPeriod(Period.ALL).build());
         ClassroomScreens.settle();
         assertEquals("", ClassroomScreens.shown(activity));

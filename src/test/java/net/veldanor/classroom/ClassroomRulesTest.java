@@ -67,11 +67,11 @@ public class ClassroomRulesTest {
                 "failed finish;",
                 "args finish;"};
         BeanSend[] sends = {
-                new BeanSend.Builder().setCurrentData().setBuilding(Building.D12).setPeriod(Period.ALL).build(),
-                new BeanSend.Builder().setCurrentData().setBuilding(Building.D12).setRoomId("101;F101;").build(),
-                new BeanSend.Builder().setData(2019, 9, 2).setBuilding(Building.D12).setPeriod(Period.ALL).build(),
-                new BeanSend.Builder().setCurrentData().setBuilding(Building.D12).setRoomId("F999").build(),
-                new BeanSend.Builder().setCurrentData().setBuilding(Building.D12).setRoomId(";").build()};
+                new BeanSend.Builder().setCurrentDate().setBuilding(Building.D12).setPeriod(Period.ALL).build(),
+                new BeanSend.Builder().setCurrentDate().setBuilding(Building.D12).setRoomId("101;F101;").build(),
+                new BeanSend.Builder().setDate(2019, 9, 2).setBuilding(Building.D12).setPeriod(Period.ALL).build(),
+                new BeanSend.Builder().setCurrentDate().setBuilding(Building.D12).setRoomId("F999").build(),
+                new BeanSend.Builder().setCurrentDate().setBuilding(Building.D12).setRoomId(";").build()};
         for (int i = 0; i < sends.length; i++) {
             calls.setLength(0);
             if (sends[i].getPeriod() != null) {

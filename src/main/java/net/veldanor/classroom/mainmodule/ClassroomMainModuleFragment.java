@@ -90,7 +90,7 @@ public class ClassroomMainModuleFragment extends DisplayFragment implements Call
 
         // Id 0 with Period.ALL; the handlers below only act on Period.ALL responses.
         Query.getInstance().queryPeriod(new BeanSend.Builder()
-                .setCurrentData()
+                .setCurrentDate()
                 .setBuilding(building)
                 .setId(0)
                 .setPeriod(Period.ALL)

@@ -169,7 +169,7 @@ public class BeanSend {
             return this;
         }
 
-        public @NonNull Builder setData(int year, int month, int day) {
+        public @NonNull Builder setDate(int year, int month, int day) {
             this.year = year;
             this.month = month;
             this.day = day;
@@ -177,9 +177,9 @@ public class BeanSend {
         }
 
         /**
-         * Stores a one-based month, which matches setData and the constructor's minus one.
+         * Stores a one-based month, which matches setDate and the constructor's minus one.
          */
-        public @NonNull Builder setCurrentData() {
+        public @NonNull Builder setCurrentDate() {
             Calendar calendar = Calendar.getInstance(Locale.CHINA);
             calendar.setTime(new Date(System.currentTimeMillis()));
             year = calendar.get(Calendar.YEAR);

@@ -106,7 +106,7 @@ public class CLActivity extends BaseActivity implements View.OnClickListener {
                 // repeat query when the same building is reported again.
                 if (lastPosition != position) {
                     mCurrentBuilding = Building.getBuildingByIndex(position);
-                    Query.getInstance().queryPeriod(new BeanSend.Builder().setCurrentData().setBuilding(mCurrentBuilding).
+                    Query.getInstance().queryPeriod(new BeanSend.Builder().setCurrentDate().setBuilding(mCurrentBuilding).
                             setId(R.id.activity_classroom_listview).setPeriod(Period.ALL).build());
                     lastPosition = position;
                     Cache.getInstance().putLastQueryBuilding(mCurrentBuilding);
@@ -640,7 +640,7 @@ public class CLActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 // Uppercased before the query, and the shown room name is uppercased too.
                 roomId = roomId.toUpperCase();
-                Query.getInstance().queryRoom(new BeanSend.Builder().setCurrentData().
+                Query.getInstance().queryRoom(new BeanSend.Builder().setCurrentDate().
                         setBuilding(((CLActivity) getActivity()).getCurrentBuilding()).
                         setId(R.id.activity_classroom_fragment_detail_container).setRoomId(roomId).build());
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

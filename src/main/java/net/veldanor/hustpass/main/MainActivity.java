@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mCLItemContainer = (ViewGroup) findViewById(R.id.activity_main_classroom_item_container);
         net.veldanor.classroom.query.Building building = net.veldanor.classroom.Cache.getInstance().getLastQueryBuilding();
         mCLDescription.setText(building.getDescription());
-        net.veldanor.classroom.query.Query.getInstance().queryPeriod(new net.veldanor.classroom.query.BeanSend.Builder().setCurrentData().setBuilding(building)
+        net.veldanor.classroom.query.Query.getInstance().queryPeriod(new net.veldanor.classroom.query.BeanSend.Builder().setCurrentDate().setBuilding(building)
                 .setId(0)
                 .setPeriod(net.veldanor.classroom.query.Period.ALL).build());
     }

@@ -58,7 +58,7 @@ public class OldMainErrorsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.activity_main_electric_error).getVisibility());
 
         // The server has no timetable before its first term, and answers 400.
-        Query.getInstance().queryPeriod(new BeanSend.Builder().setData(2019, 9, 2).setBuilding(Building.D12)
+        Query.getInstance().queryPeriod(new BeanSend.Builder().setDate(2019, 9, 2).setBuilding(Building.D12)
                 .setPeriod(Period.ALL).build());
         Await.until(() -> text(screen, R.id.activity_main_classroom_build).equals("无法获得D12的教室数据"));
         assertEquals("", text(rows, R.id.activity_main_classroom_item_room_a));
