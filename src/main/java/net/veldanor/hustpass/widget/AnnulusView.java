@@ -61,31 +61,31 @@ public class AnnulusView extends View {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.AnnulusView);
 
         //整体半径
-        mRadius = array.getDimension(0, 30);
+        mRadius = array.getDimension(R.styleable.AnnulusView_annulus_radius, 30);
 
         //环粗
-        mThickness = array.getDimension(2, 5);
+        mThickness = array.getDimension(R.styleable.AnnulusView_annulus_thickness, 5);
 
         //起始角度
-        mAngleStart = array.getFloat(3, -90f);
+        mAngleStart = array.getFloat(R.styleable.AnnulusView_annulus_angle_start, -90f);
 
         //终止角度
-        mAngleEnd = array.getFloat(4, 0);
+        mAngleEnd = array.getFloat(R.styleable.AnnulusView_annulus_angle_end, 0);
 
         //颜色
-        mColor = array.getColor(1, Color.BLACK);
+        mColor = array.getColor(R.styleable.AnnulusView_annulus_color, Color.BLACK);
 
         //背环颜色
-        mBackColor = array.getColor(6, Color.TRANSPARENT);
+        mBackColor = array.getColor(R.styleable.AnnulusView_annulus_back_color, Color.TRANSPARENT);
 
         //背环粗
-        mBackThickness = array.getDimension(5, 7);
+        mBackThickness = array.getDimension(R.styleable.AnnulusView_annulus_back_thickness, 7);
 
         //禁用前景
-        mDisableFront = array.getBoolean(7, false);
+        mDisableFront = array.getBoolean(R.styleable.AnnulusView_annulus_disable_front, false);
 
         //禁用背景
-        mDisableBack = array.getBoolean(8, false);
+        mDisableBack = array.getBoolean(R.styleable.AnnulusView_annulus_disable_back, false);
 
         // The array must not be read after recycle().
         array.recycle();
