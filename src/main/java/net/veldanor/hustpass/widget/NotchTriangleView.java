@@ -52,16 +52,16 @@ public class NotchTriangleView extends View {
 
         // Defaults: the fill is opaque 0xff9de2e5, the notch side is 10 dp, and the notch sits on
         // the right edge.
-        mColor = array.getColor(0, 0xff9de2e5);
+        mColor = array.getColor(R.styleable.NotchTriangleView_notch_color, 0xff9de2e5);
 
-        mTriangleColor = array.getColor(2, Color.TRANSPARENT);
+        mTriangleColor = array.getColor(R.styleable.NotchTriangleView_notch_triangle_color, Color.TRANSPARENT);
 
-        mTriangleSideLength = array.getDimension(1,
+        mTriangleSideLength = array.getDimension(R.styleable.NotchTriangleView_notch_triangle_sideLength,
                 DensityUtil.dip2px(context, 10));
 
         // An unknown index falls back to Right inside getPositionByIndex.
         mTrianglePosition = Position.getPositionByIndex(
-                array.getInteger(3,
+                array.getInteger(R.styleable.NotchTriangleView_notch_triangle_position,
                         Position.Right.getIndex()));
 
         array.recycle();
