@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         return null;
     }
 
-    private long mBbackClickMillis = 0L;
+    private long mBackClickMillis = 0L;
 
     @Override
     public void onBackPressed() {
@@ -82,9 +82,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         else {
             // A second back press within 2000 ms of the toast finishes the activity. The timestamp
             // starts at 0, so the first press always shows the toast.
-            if (System.currentTimeMillis() - mBbackClickMillis > 2000) {
+            if (System.currentTimeMillis() - mBackClickMillis > 2000) {
                 Toast.makeText(this, R.string.press_one_more_time_to_exit, Toast.LENGTH_SHORT).show();
-                mBbackClickMillis = System.currentTimeMillis();
+                mBackClickMillis = System.currentTimeMillis();
             } else {
                 finish();
             }
