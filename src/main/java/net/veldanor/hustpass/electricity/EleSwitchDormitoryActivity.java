@@ -110,7 +110,7 @@ public class EleSwitchDormitoryActivity extends BaseActivity implements View.OnC
      * 保存住址信息
      */
     private void saveAndReturn() {
-        String arcdId = areaNames[selectedArea];
+        String areaName = areaNames[selectedArea];
         String buildName = buildText.getText().toString();
         String roomName = roomText.getText().toString();
 
@@ -127,7 +127,7 @@ public class EleSwitchDormitoryActivity extends BaseActivity implements View.OnC
         editor.apply();
 
         Intent i = new Intent();
-        i.putExtra("area", arcdId);
+        i.putExtra("area", areaName);
         i.putExtra("build", buildName);
         i.putExtra("room", roomName);
         setResult(RESULT_OK, i);
