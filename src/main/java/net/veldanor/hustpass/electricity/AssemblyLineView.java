@@ -97,7 +97,7 @@ public class AssemblyLineView extends View {
 
         int deltaY;
         int startY;
-        int detY;
+        int lineLength;
 
         // The line width is added to the padding so the stroke of the first and last rings is not
         // clipped at the edges.
@@ -116,7 +116,7 @@ public class AssemblyLineView extends View {
             deltaY = topMargin + nodeOuterRadius * 2;
             // The connecting line fills only the gap between two outer rings, so it never crosses
             // a circle.
-            detY = nodeSpacing - nodeOuterRadius * 2;
+            lineLength = nodeSpacing - nodeOuterRadius * 2;
 
             for (int circleNum = 0; circleNum < nodeNum; circleNum++) {
                 if (circleNum == activeNode) {
@@ -148,7 +148,7 @@ public class AssemblyLineView extends View {
 
                 // There is one fewer connecting line than there are nodes.
                 if (circleNum != nodeNum - 1) {
-                    canvas.drawLine(getWidth() / 2, deltaY, getWidth() / 2, deltaY + detY, linePaint);
+                    canvas.drawLine(getWidth() / 2, deltaY, getWidth() / 2, deltaY + lineLength, linePaint);
                     deltaY += nodeSpacing;
                 }
             }
