@@ -471,7 +471,7 @@ public class ELActivity
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     Area area = Area.getAreaByIndex(position);
                     // selectedArea stays null until the spinner first reports a selection. check
-                    // and getText on line 457 are then reached with that value.
+                    // and getText in onClick are then reached with that value.
                     if (selectedArea != area) {
                         selectedArea = area;
                     }
