@@ -118,10 +118,10 @@ public class EleMainActivity extends BaseActivity {
     /**
      * 按日期键升序比较历史记录
      */
-    static int compareEntries(Map.Entry entry, Map.Entry entry1) {
+    static int compareEntries(Map.Entry<String, ElectricityRecord> entry, Map.Entry<String, ElectricityRecord> other) {
         // History keys are compared as integers, so they must be numeric strings. This keeps "10"
         // after "9".
-        return Integer.valueOf((String) entry.getKey()).compareTo(Integer.valueOf((String) entry1.getKey()));
+        return Integer.valueOf(entry.getKey()).compareTo(Integer.valueOf(other.getKey()));
     }
 
     /**

@@ -10,8 +10,8 @@ class EntryComparators {
     static Comparator<Map.Entry<String, ElectricityRecord>> create() {
         return new Comparator<Map.Entry<String, ElectricityRecord>>() {
             @Override
-            public int compare(Map.Entry<String, ElectricityRecord> entry, Map.Entry<String, ElectricityRecord> entry1) {
-                return EleMainActivity.compareEntries(entry, entry1);
+            public int compare(Map.Entry<String, ElectricityRecord> entry, Map.Entry<String, ElectricityRecord> other) {
+                return EleMainActivity.compareEntries(entry, other);
             }
         };
     }
