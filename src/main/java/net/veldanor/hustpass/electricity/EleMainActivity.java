@@ -157,8 +157,7 @@ public class EleMainActivity extends BaseActivity {
      */
     private int estimateDaysLeft(String remain, Map<String, ElectricityRecord> records) {
         float val = Float.valueOf(remain);
-        float avg;
-        avg = calculateAverageUsage(records);
+        float avg = calculateAverageUsage(records);
         // Rounds to the nearest day, e.g. 47/10 = 4.7 gives 5. A zero average, when nothing was
         // used, gives a huge result, because the cast clamps.
         return (int) (val / avg + 0.5f);
