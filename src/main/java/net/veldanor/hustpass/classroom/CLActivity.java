@@ -125,7 +125,7 @@ public class CLActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        // The adapter stays registered with the CLQuery singleton until the activity actually
+        // The adapter stays registered with the Query singleton until the activity actually
         // finishes or is destroyed, so results that arrive while the activity is only paused still
         // update the list.
         if (isFinishing()) {
@@ -258,7 +258,7 @@ public class CLActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Shows free rooms grouped by name prefix. It receives CLQuery results for requests tagged
+     * Shows free rooms grouped by name prefix. It receives Query results for requests tagged
      * with the list view id, and ignores results tagged with other ids.
      */
     private class ListViewAdapter extends BaseAdapter implements Callback {
@@ -411,7 +411,7 @@ public class CLActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void noError(BeanSend send, BeanReceivePeriod period, BeanReceiveRoom room, Response response) {
             // A result tagged with another id belongs to the search fragment, which shares the
-            // same CLQuery callbacks.
+            // same Query callbacks.
             if (send.getId() == R.id.activity_classroom_listview) {
                 allClassrooms.clear();
                 // A blank field becomes an empty array, because splitting a blank string would

@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void noError(net.veldanor.classroom.query.BeanSend send, net.veldanor.classroom.query.BeanReceivePeriod receive, net.veldanor.classroom.query.BeanReceiveRoom room, Response response) {
             // Only full-period queries with id 0, started in initClassroom, drive this summary
-            // card. Results for other periods from the shared CLQuery instance are ignored.
+            // card. Results for other periods from the shared classroom Query instance are ignored.
             if (receive == null || send.getPeriod() == null || send.getPeriod() != net.veldanor.classroom.query.Period.ALL) {
                 return;
             }
