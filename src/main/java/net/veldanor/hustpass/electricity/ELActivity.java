@@ -199,7 +199,7 @@ public class ELActivity
     @Override
     public void begin(@NonNull Who who) {
         // Updates sent from the alarm fragment's back action run without the progress dialog.
-        // finished skips cancelDialog for the same id, so both checks have to stay in step.
+        // finish skips cancelDialog for the same id, so both checks have to stay in step.
         if (who != Who.SET_ALARM_UPDATE) {
             ProgressDialog.showDialog(this);
         }
@@ -213,7 +213,7 @@ public class ELActivity
     private void correctCore(@NonNull BeanReceiveQuery receive) {
         String remainString = receive.getData().getRemain();
         // Throws NumberFormatException when the remain string is not a number. Nothing in this
-        // method catches it, so both onCreate and noErrorQuery rely on the server sending a
+        // method catches it, so both onCreate and queryNoError rely on the server sending a
         // numeric value.
         float remain = Float.valueOf(remainString);
 
