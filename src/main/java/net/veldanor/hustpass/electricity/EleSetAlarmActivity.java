@@ -118,7 +118,7 @@ public class EleSetAlarmActivity extends BaseActivity implements View.OnClickLis
 
         if (id == android.R.id.home) {
             onBackPressed();
-        } else if (item.getItemId() == R.id.ele_cancel_alarm) {
+        } else if (id == R.id.ele_cancel_alarm) {
             AlarmScheduler.cancelAlarm(this);
             showNotice("警报取消成功");
         }
