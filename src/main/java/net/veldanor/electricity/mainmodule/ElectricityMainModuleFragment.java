@@ -261,7 +261,7 @@ public class ElectricityMainModuleFragment extends DisplayFragment implements Ca
         Intent intent = new Intent(getActivity(), MainActivity.class);
         // Without a previous result no extra is added.
         if (mLastReceiveQuery != null)
-            intent.putExtra("receive", new Gson().toJson(mLastReceiveQuery));
+            intent.putExtra(MainActivity.KEY_RECEIVE, new Gson().toJson(mLastReceiveQuery));
         getActivity().startActivity(intent);
         MobclickAgent.onEvent(getActivity(), "card_electricity");
     }
