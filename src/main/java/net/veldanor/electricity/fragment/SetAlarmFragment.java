@@ -32,7 +32,7 @@ public class SetAlarmFragment extends BaseFragment {
      * This holds the threshold loaded from the cache, compared on exit to decide whether an update
      * is needed. It stays 20 when nothing is cached.
      */
-    private int notifyOrigin = 20;
+    private int notifyOrigin = BeanSend.NOTIFY_DEFAULT;
     private EditText editText;
 
     @Override
@@ -56,7 +56,7 @@ public class SetAlarmFragment extends BaseFragment {
                     String text = editText.getText().toString().trim();
                     // Empty or non-numeric input falls back to 20. For example, "abc" gives 20.
                     // Negative numbers are passed through unchanged here.
-                    int number = 20;
+                    int number = BeanSend.NOTIFY_DEFAULT;
                     try {
                         if (!text.isEmpty())
                             number = Integer.parseInt(text);
