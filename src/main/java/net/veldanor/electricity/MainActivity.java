@@ -146,11 +146,11 @@ public class MainActivity extends BaseActivity implements Callback {
         disableComponents();
 
 
-        String get = getIntent().getStringExtra(KEY_RECEIVE);
+        String receiveString = getIntent().getStringExtra(KEY_RECEIVE);
         // A null or empty extra means no dormitory has been queried yet, so the no-dormitory
         // message is shown instead of data.
-        if (!(get == null || get.isEmpty())) {
-            BeanReceiveQuery receive = new Gson().fromJson(get, BeanReceiveQuery.class);
+        if (!(receiveString == null || receiveString.isEmpty())) {
+            BeanReceiveQuery receive = new Gson().fromJson(receiveString, BeanReceiveQuery.class);
             correctCore(receive);
             mCoreContainer.setVisibility(View.VISIBLE);
             mSetAlarm.setVisibility(View.VISIBLE);
