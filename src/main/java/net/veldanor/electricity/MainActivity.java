@@ -243,9 +243,9 @@ public class MainActivity extends BaseActivity implements Callback {
         // ignored. For example, rests 50, 45, 47, 40 give drops of 5 and 7, while the rise of 2 is
         // skipped, so all = 12. Averaged over 3 gaps, that is 4.
         for (int i = 1; i < curveViewDataList.size(); ++i) {
-            float a = curveViewDataList.get(i - 1).getRest() - curveViewDataList.get(i).getRest();
-            if (a > 0) {
-                all += a;
+            float drop = curveViewDataList.get(i - 1).getRest() - curveViewDataList.get(i).getRest();
+            if (drop > 0) {
+                all += drop;
             }
         }
 
