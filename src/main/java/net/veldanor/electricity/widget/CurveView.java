@@ -323,11 +323,11 @@ public class CurveView extends View {
 
         // The week line goes one date-text height plus a gap above the date. It uses the date text
         // size because the paint still holds it here.
-        final float pY_1 = cY - mGapDateRest / 2.0f - getTextHeight(mPaint) - mGapWeekDate;
+        final float pY1 = cY - mGapDateRest / 2.0f - getTextHeight(mPaint) - mGapWeekDate;
 
         mPaint.setColor(mTextColorWeek);
         mPaint.setTextSize(mTextSizeWeek);
-        canvas.drawText(data.getWeek().getText(), cX, pY_1, mPaint);
+        canvas.drawText(data.getWeek().getText(), cX, pY1, mPaint);
 
         //余额
         mPaint.setColor(mTextColorRest);
