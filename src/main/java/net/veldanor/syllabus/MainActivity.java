@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Ceil
         super.onResume();
         // The introduction is shown on every resume for as long as the first-use flag stays set.
         if (Cache.isFirstUseHub(this)) {
-            displayFragmentIntroduce(1);
+            displayFragmentIntroduce(IntroduceFragment.TARGET_HUB);
         }
     }
 
