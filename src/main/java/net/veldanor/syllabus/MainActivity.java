@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Ceil
                 textView.setText(data.getName() + (unit.getPlace() == null || unit.getPlace().trim().isEmpty() ? "" : ("@" + unit.getPlace())) + (data.getTeacher() == null || data.getTeacher().trim().isEmpty() ? "" : ("&" + data.getTeacher())));
                 params = new CeilLayout.LayoutParams(0, 0);
                 // Monday goes to column 0, Sunday to column 6
-                params.left = unit.getDayOfWeek() % 7 - 1 + 0;
+                params.left = unit.getDayOfWeek() % 7 - 1;
                 // Only the value 7, or any multiple of 7, reaches here. Adding 7 folds it into the
                 // last column.
                 if (params.left < 0) {
