@@ -49,7 +49,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Ceil
     private CeilLayout mCeilLayout;
     private TextView mTopWeekText;
     private int mWeekNow;
-    private int mWeekSelectedIndex;
+    private int mSelectedWeek;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -282,12 +282,12 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Ceil
         wv.setItems(list);
         // Week N is shown at wheel position N - 1, and the current week is also stored as the
         // default choice.
-        wv.setSeletion((mWeekSelectedIndex = mWeekNow) - 1);
+        wv.setSeletion((mSelectedWeek = mWeekNow) - 1);
         wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
                 Logger.debug("[Dialog]selectedIndex: " + selectedIndex + ", item: " + item);
-                mWeekSelectedIndex = selectedIndex - 1;
+                mSelectedWeek = selectedIndex - 1;
             }
         });
         new AlertDialog.Builder(this).setTitle("查看周次").setView(outerView)
@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Ceil
                     public void onClick(DialogInterface dialog, int which) {
                         // The chosen week replaces the shown week only when OK is pressed, and the
                         // grid is then redrawn for it.
-                        mWeekNow = mWeekSelectedIndex;
+                        mWeekNow = mSelectedWeek;
                         resetCeil();
                         MobclickAgent.onEvent(MainActivity.this, "syllabus_change_week_ok");
                     }
