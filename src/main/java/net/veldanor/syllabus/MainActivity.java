@@ -135,8 +135,6 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Ceil
     @Override
     public void onPause() {
         super.onPause();
-        if(isFinishing()) {
-        }
     }
 
     public void displayFragmentMore() {
