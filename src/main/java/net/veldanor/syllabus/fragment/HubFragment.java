@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -324,7 +325,7 @@ public abstract class HubFragment extends BaseFragment implements Callback, Hand
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
                 CourseBeanFormatted result = new CourseBeanFormatted();
 
-                final long SEPARATE = 1000 * 60 * 60 * 24 * 7; // 一周的毫秒数
+                final long SEPARATE = DateUtils.WEEK_IN_MILLIS; // 一周的毫秒数
                 calendar.clear();
                 calendar.set(2016, Calendar.FEBRUARY, 22); // 第 1 周星期一
                 final long START = calendar.getTimeInMillis(); // 开课毫秒
