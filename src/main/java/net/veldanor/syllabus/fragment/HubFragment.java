@@ -154,10 +154,10 @@ public abstract class HubFragment extends BaseFragment implements Callback, Hand
             mLoadFirstPageUncompleted.setVisibility(View.VISIBLE);
         } else {
             // 输入作为 JS 字符串字面量转义后填入
-            String commend = "javascript:document.getElementById(\"username\").value=%s;" +
+            String command = "javascript:document.getElementById(\"username\").value=%s;" +
                     "document.getElementById(\"password\").value=%s;" +
                     "$('#form1').submit();";
-            mWebView.loadUrl(String.format(commend, JSONObject.quote(username), JSONObject.quote(password)));
+            mWebView.loadUrl(String.format(command, JSONObject.quote(username), JSONObject.quote(password)));
             mLogin.setVisibility(View.GONE);
             mParasHubCourseContainer.setVisibility(View.VISIBLE);
             mErrorContainer.setVisibility(View.GONE);
