@@ -133,7 +133,7 @@ public abstract class HubFragment extends BaseFragment implements Callback, Hand
         // Cookies are cleared before the hub page is loaded, so each prepare starts without the
         // previous session. On API 21 and above the load waits for the removal callback, so it
         // cannot race the asynchronous clear.
-        if (Build.VERSION.SDK_INT >= 21) // 一个 API 21 的方法
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) // 一个 API 21 的方法
             CookieManager.getInstance().removeAllCookies(value -> mWebView.loadUrl(HUB_PAGE));
         else {
             //noinspection deprecation

@@ -156,7 +156,7 @@ public class MultiplyChoicesFragment extends BaseFragment {
                 Data data = mDatas.get(position - 1);
                 // setBackground only exists from API 16; older devices fall back to the deprecated
                 // setter.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     item.setBackgroundDrawable(data.background);
                 } else {
                     item.setBackground(data.background);
