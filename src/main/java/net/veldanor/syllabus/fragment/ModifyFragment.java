@@ -134,7 +134,7 @@ public abstract class ModifyFragment extends BaseFragment {
 		// stays at the bottom.
 		mContainer.addView
 				(frameLayout, mContainer.getChildCount() - 1, new LinearLayout.LayoutParams
-						(-1, -2));
+						(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		Random random = new Random();
 		int id;
