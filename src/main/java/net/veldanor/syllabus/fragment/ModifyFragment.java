@@ -121,8 +121,8 @@ public abstract class ModifyFragment extends BaseFragment {
 				// The draft is kept even when the name is still empty.
 				Cache.putLastCourseBeanFormattedData(getActivity(), toData());
 			}
-			for (Fragment fm : mFragments) {
-				getFragmentManager().beginTransaction().remove(fm).commit();
+			for (Fragment fragment : mFragments) {
+				getFragmentManager().beginTransaction().remove(fragment).commit();
 			}
 			mFragments.clear();
 		}
