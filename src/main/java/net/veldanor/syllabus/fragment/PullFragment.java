@@ -94,13 +94,13 @@ public abstract class PullFragment extends BaseFragment implements Callback {
         mClassStatus = (TextView) view.findViewById(R.id.fragment_pull_class_status);
         mCourseStatus = (TextView) view.findViewById(R.id.fragment_pull_course_status);
 
-        Spinner mCollegeSpinner = (Spinner) view.findViewById(R.id.fragment_pull_college);
-        Spinner mMajorSpinner = (Spinner) view.findViewById(R.id.fragment_pull_major);
-        Spinner mClassSpinner = (Spinner) view.findViewById(R.id.fragment_pull_class);
+        Spinner collegeSpinner = (Spinner) view.findViewById(R.id.fragment_pull_college);
+        Spinner majorSpinner = (Spinner) view.findViewById(R.id.fragment_pull_major);
+        Spinner classSpinner = (Spinner) view.findViewById(R.id.fragment_pull_class);
 
         // Each spinner's adapter is also its selection listener: picking a level queries the next
         // level and records the name for caching.
-        mCollegeSpinner.setAdapter(mCollegeAdapter = new IdNameSpinnerAdapter(getActivity(), null) {
+        collegeSpinner.setAdapter(mCollegeAdapter = new IdNameSpinnerAdapter(getActivity(), null) {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 IdNameBean.Data data = (IdNameBean.Data) getItem(position);
@@ -108,8 +108,8 @@ public abstract class PullFragment extends BaseFragment implements Callback {
                 mCollegeName = data.getName();
             }
         });
-        mCollegeSpinner.setOnItemSelectedListener(mCollegeAdapter);
-        mMajorSpinner.setAdapter(mMajorAdapter = new IdNameSpinnerAdapter(getActivity(), null) {
+        collegeSpinner.setOnItemSelectedListener(mCollegeAdapter);
+        majorSpinner.setAdapter(mMajorAdapter = new IdNameSpinnerAdapter(getActivity(), null) {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 IdNameBean.Data data = (IdNameBean.Data) getItem(position);
@@ -117,8 +117,8 @@ public abstract class PullFragment extends BaseFragment implements Callback {
                 mMajorName = data.getName();
             }
         });
-        mMajorSpinner.setOnItemSelectedListener(mMajorAdapter);
-        mClassSpinner.setAdapter(mClassAdapter = new IdNameSpinnerAdapter(getActivity(), null) {
+        majorSpinner.setOnItemSelectedListener(mMajorAdapter);
+        classSpinner.setAdapter(mClassAdapter = new IdNameSpinnerAdapter(getActivity(), null) {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 IdNameBean.Data data = (IdNameBean.Data) getItem(position);
@@ -126,7 +126,7 @@ public abstract class PullFragment extends BaseFragment implements Callback {
                 mClassName = data.getName();
             }
         });
-        mClassSpinner.setOnItemSelectedListener(mClassAdapter);
+        classSpinner.setOnItemSelectedListener(mClassAdapter);
     }
 
     @Override
