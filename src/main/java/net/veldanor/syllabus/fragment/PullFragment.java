@@ -55,7 +55,7 @@ public abstract class PullFragment extends BaseFragment implements Callback {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate((R.layout.syllabus_fragment_pull), null);
+        return inflater.inflate(R.layout.syllabus_fragment_pull, null);
     }
 
     @Override
