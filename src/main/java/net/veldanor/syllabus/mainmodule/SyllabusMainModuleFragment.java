@@ -128,14 +128,14 @@ public class SyllabusMainModuleFragment extends DisplayFragment {
     /**
      * 用最后一次查询缓存文件对布局进行填充
      *
-     * @param addMillions 用于判断是星期几增加的时间
+     * @param addMillis 用于判断是星期几增加的时间
      */
-    private void correct(TextView title, LinearLayout ll, View noclass, View nosetup, long addMillions) {
-        correct(Cache.getLastCourseBeanFormatted(getActivity()), title, ll, noclass, nosetup, addMillions);
+    private void correct(TextView title, LinearLayout ll, View noclass, View nosetup, long addMillis) {
+        correct(Cache.getLastCourseBeanFormatted(getActivity()), title, ll, noclass, nosetup, addMillis);
     }
 
-    private void correct(ViewPagerAdapter.ViewHolder holder, long addMillions) {
-        correct(holder.title, holder.linearLayout, holder.noClass, holder.noSetup, addMillions);
+    private void correct(ViewPagerAdapter.ViewHolder holder, long addMillis) {
+        correct(holder.title, holder.linearLayout, holder.noClass, holder.noSetup, addMillis);
     }
 
     /**
@@ -145,9 +145,9 @@ public class SyllabusMainModuleFragment extends DisplayFragment {
      * @param title       标题
      * @param ll          课表内容横幅
      * @param noclass     课表空试图
-     * @param addMillions 时间偏移量，用于显示明天的课表
+     * @param addMillis 时间偏移量，用于显示明天的课表
      */
-    private void correct(CourseBeanFormatted bean, TextView title, LinearLayout ll, View noclass, View nosetup, long addMillions) {
+    private void correct(CourseBeanFormatted bean, TextView title, LinearLayout ll, View noclass, View nosetup, long addMillis) {
         if (bean == null) {
             /*
              * 如果课表文件为空，提示需要填写课表信息
@@ -163,9 +163,9 @@ public class SyllabusMainModuleFragment extends DisplayFragment {
             /*
              * 在时间上做一个偏移，以达到提前显示第二天课表的目的
              */
-            calendar.setTimeInMillis(System.currentTimeMillis() + addMillions);
+            calendar.setTimeInMillis(System.currentTimeMillis() + addMillis);
 
-            int week = Cache.getCurrentWeek(addMillions),
+            int week = Cache.getCurrentWeek(addMillis),
                     day = calendar.get(Calendar.DAY_OF_WEEK) - 1;
 
             /*
