@@ -66,13 +66,11 @@ public class Cache {
 
     public static int getCurrentWeek(long addMillis) {
 
-        int week;
         Calendar calendar = Calendar.getInstance(Locale.CHINA);
         calendar.set(2016, Calendar.FEBRUARY, 22);
         long start = calendar.getTimeInMillis();
         long now = System.currentTimeMillis();
-        week = (int) ((now + addMillis - start) / (DateUtils.WEEK_IN_MILLIS)) + 1;
-        return week;
+        return (int) ((now + addMillis - start) / DateUtils.WEEK_IN_MILLIS) + 1;
     }
 
     public static int getCurrentWeek() {
