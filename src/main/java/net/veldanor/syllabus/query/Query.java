@@ -317,14 +317,14 @@ public class Query {
     }
 
     /**
-     * Uses a fixed range; Calendar months are zero-based, so 1 is February and 6 is July. The time
-     * of day comes from the current clock, since only the date fields are set.
+     * Uses a fixed range, 22 February to 3 July 2016. The time of day comes from the current
+     * clock, since only the date fields are set.
      */
     public void hubCourse(@NonNull final Who who, @NonNull String cookie) {
         Calendar calendar = Calendar.getInstance(Locale.CHINA);
-        calendar.set(2016, 1, 22);
+        calendar.set(2016, Calendar.FEBRUARY, 22);
         long start = calendar.getTimeInMillis();
-        calendar.set(2016, 6, 3);
+        calendar.set(2016, Calendar.JULY, 3);
         long end = calendar.getTimeInMillis();
 
         hubCourse(who, cookie, start, end);
