@@ -35,10 +35,10 @@ public enum Term {
             if (calendar.get(Calendar.MONTH) >= 8) {
                 return AUTUMN;
             } else {
-                String solarYearLastDay = CalendarUtil.lunarToSolar(
+                String lunarNewYear = CalendarUtil.lunarToSolar(
                         calendar.get(Calendar.YEAR) + "0101", false);
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
-                if (System.currentTimeMillis() < simpleDateFormat.parse(solarYearLastDay).getTime()) {
+                if (System.currentTimeMillis() < simpleDateFormat.parse(lunarNewYear).getTime()) {
                     return AUTUMN;
                 }
             }
@@ -60,10 +60,10 @@ public enum Term {
             if (calendar.get(Calendar.MONTH) >= 8) {
                 return (calendar.get(Calendar.YEAR) % 100) + AUTUMN.getQueryString();
             } else {
-                String solarLastDayLastYear = CalendarUtil.lunarToSolar(
+                String lunarNewYear = CalendarUtil.lunarToSolar(
                         calendar.get(Calendar.YEAR) + "0101", false);
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
-                if (System.currentTimeMillis() < simpleDateFormat.parse(solarLastDayLastYear).getTime()) {
+                if (System.currentTimeMillis() < simpleDateFormat.parse(lunarNewYear).getTime()) {
                     return (calendar.get(Calendar.YEAR) - 1) % 100 + AUTUMN.getQueryString();
                 }
             }
