@@ -24,7 +24,7 @@ public enum Term {
     }
 
     /**
-     * From September on (MONTH 8, zero-based) it is autumn. Before that, dates before the solar
+     * From September on it is autumn. Before that, dates before the solar
      * date of this year's lunar new year still count as the previous autumn term; the rest of the
      * year, or any parsing error, gives SPRING.
      */
@@ -32,7 +32,7 @@ public enum Term {
         try {
             Calendar calendar = Calendar.getInstance(Locale.CHINA);
             calendar.setTimeInMillis(System.currentTimeMillis());
-            if (calendar.get(Calendar.MONTH) >= 8) {
+            if (calendar.get(Calendar.MONTH) >= Calendar.SEPTEMBER) {
                 return AUTUMN;
             } else {
                 String lunarNewYear = CalendarUtil.lunarToSolar(
@@ -57,7 +57,7 @@ public enum Term {
         Calendar calendar = Calendar.getInstance(Locale.CHINA);
         calendar.setTimeInMillis(System.currentTimeMillis());
         try {
-            if (calendar.get(Calendar.MONTH) >= 8) {
+            if (calendar.get(Calendar.MONTH) >= Calendar.SEPTEMBER) {
                 return (calendar.get(Calendar.YEAR) % 100) + AUTUMN.getQueryString();
             } else {
                 String lunarNewYear = CalendarUtil.lunarToSolar(
