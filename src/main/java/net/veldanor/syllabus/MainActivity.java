@@ -408,7 +408,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Ceil
             }
             MultiplyChoicesFragment fragment = new MultiplyChoicesFragment();
             fragment.setDatas(multiply);
-            fragment.setMainActivityContainerView(mContentView);
+            fragment.setMainActivityContentView(mContentView);
             getFragmentManager().beginTransaction()
                     .add(R.id.wrap_syllabus_activity_main_fragment_container, fragment, fragment.getMobclickAgentTag())
                     .addToBackStack(fragment.getMobclickAgentTag())

@@ -101,7 +101,7 @@ public class MultiplyChoicesFragment extends BaseFragment {
         mDatas = datas;
     }
 
-    public void setMainActivityContainerView(View contentView) {
+    public void setMainActivityContentView(View contentView) {
         mMainActivityContentView = contentView;
     }
 
