@@ -115,8 +115,8 @@ public class SyllabusMainModuleFragment extends DisplayFragment {
     public void onResume() {
         super.onResume();
 
-        for (int i = 0; i < mAdapter.arrays.size(); i++)
-            correct(mAdapter.arrays.get(i), DateUtils.DAY_IN_MILLIS * i);
+        for (int i = 0; i < mAdapter.holders.size(); i++)
+            correct(mAdapter.holders.get(i), DateUtils.DAY_IN_MILLIS * i);
     }
 
     @Nullable
@@ -257,7 +257,7 @@ public class SyllabusMainModuleFragment extends DisplayFragment {
      */
     private class ViewPagerAdapter extends PagerAdapter {
 
-        private ArrayList<ViewHolder> arrays = new ArrayList<>();
+        private ArrayList<ViewHolder> holders = new ArrayList<>();
 
         @Override
         public int getCount() {
@@ -271,10 +271,10 @@ public class SyllabusMainModuleFragment extends DisplayFragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            while (position >= arrays.size())
-                arrays.add(new ViewHolder());
+            while (position >= holders.size())
+                holders.add(new ViewHolder());
 
-            ViewHolder holder = arrays.get(position);
+            ViewHolder holder = holders.get(position);
 
             /*
              * 修正布局内容
