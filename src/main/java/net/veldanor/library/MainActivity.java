@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity implements net.veldanor.library.q
         setContentView(R.layout.li_fragment_container_main);
         // The same BitmapUtils is passed to the adapter and to the scroll listener, so image
         // loading pauses while the list is flung.
-        BitmapUtils mBitmapUtils = new BitmapUtils(this);
+        BitmapUtils bitmapUtils = new BitmapUtils(this);
         mHandler = new Handler(this);
         mHotContainer = findViewById(R.id.li_main_hot_container);
         mHotFlowLayout = (FlowLayout) findViewById(R.id.li_main_hot_flowlayout);
@@ -95,9 +95,9 @@ public class MainActivity extends BaseActivity implements net.veldanor.library.q
                 }
             }
         }));
-        mSearchListViewAdapter = new SearchListViewAdapter(getLayoutInflater(), mBitmapUtils);
+        mSearchListViewAdapter = new SearchListViewAdapter(getLayoutInflater(), bitmapUtils);
         mSearchListView.setAdapter(mSearchListViewAdapter);
-        mSearchListView.setOnScrollListener(new PauseOnScrollListener(mBitmapUtils, false, true));
+        mSearchListView.setOnScrollListener(new PauseOnScrollListener(bitmapUtils, false, true));
         mSearchListView.setOnItemClickListener(this);
         mSearchEditView.addTextChangedListener(this);
         // Registration lasts until the activity finishes or is destroyed; see onPause and onDestroy.
