@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity implements net.veldanor.library.q
     private void displayDetail(@NonNull String bookID) {
         // The book id travels to DetailFragment through this activity's intent extras, not through
         // fragment arguments.
-        getIntent().putExtra("key_book_id", bookID);
+        getIntent().putExtra(DetailFragment.KEY_BOOK_ID, bookID);
         DetailFragment detailFragment = new DetailFragment();
         getFragmentManager().beginTransaction().setCustomAnimations(R.animator.fragment_common_in, R.animator.fragment_common_out).add(R.id.li_fragment_container_main, detailFragment).addToBackStack(detailFragment.getMobclickAgentTag()).commit();
     }
