@@ -28,6 +28,7 @@ import net.veldanor.library.query.BeanHot;
 import net.veldanor.library.query.BeanSearch;
 import net.veldanor.library.query.Query;
 import net.veldanor.library.query.Who;
+import net.veldanor.library2.retrofit.Server;
 
 import org.apmem.tools.layouts.FlowLayout;
 
@@ -285,11 +286,11 @@ public class MainActivity extends BaseActivity implements net.veldanor.library.q
                 // search only when no newer delayed search is pending
                 if (!mHandler.hasMessages(WHAT_SEARCH_DELAY)) {
                     // Requests up to 30 results.
-                    Query.getInstance().searchQuick(Who.QUERY_SEARCH_QUICK, (String) msg.obj, 30);
+                    Query.getInstance().searchQuick(Who.QUERY_SEARCH_QUICK, (String) msg.obj, Server.SEARCH_COUNT_MAX);
                 }
                 break;
             case WHAT_SEARCH_IMMEDIATE:
-                Query.getInstance().searchQuick(Who.QUERY_SEARCH_QUICK, (String) msg.obj, 30);
+                Query.getInstance().searchQuick(Who.QUERY_SEARCH_QUICK, (String) msg.obj, Server.SEARCH_COUNT_MAX);
                 break;
             default:
                 break;
