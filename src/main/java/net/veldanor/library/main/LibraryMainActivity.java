@@ -143,13 +143,12 @@ public class LibraryMainActivity extends AppCompatActivity implements SwipeRefre
     @Override
     public void onItemClick(View view, int position) {
         if (view.getId() == R.id.library_cv_hot_books) {
-            // The position indexes the adapter's current list, so the cast holds only while that
-            // adapter is filled with hot-book items. The view id tells which of the two lists sent
-            // the click.
-            Bean.Hot.Item book = (Bean.Hot.Item) hotBooksAdapter.getData().get(position);
+            // The position indexes the adapter's current list. The view id tells which of the two
+            // lists sent the click.
+            Bean.Hot.Item book = hotBooksAdapter.getData().get(position);
             openBookDetail(book.id, book.title);
         } else if (view.getId() == R.id.library_item_search_result) {
-            Bean.Search.Item book = (Bean.Search.Item) searchResultAdapter.getData().get(position);
+            Bean.Search.Item book = searchResultAdapter.getData().get(position);
             openBookDetail(book.id, book.title);
         }
     }
