@@ -118,13 +118,13 @@ public class Query extends net.veldanor.common.query.Query<Callback> {
     }
 
     /**
-     * Same begin, outcome, finish sequence as list; kc is passed through to the server unchanged.
+     * Same begin, outcome, finish sequence as list; keywordCount is passed through to the server unchanged.
      */
-    public void hotKeyword(@NonNull final Who who, int kc) {
+    public void hotKeyword(@NonNull final Who who, int keywordCount) {
         for (Callback callback : mCallbackList) {
             callback.begin(who);
         }
-        mServer.hotKeywords(kc, new retrofit.Callback<HotKeywordBean>() {
+        mServer.hotKeywords(keywordCount, new retrofit.Callback<HotKeywordBean>() {
             @Override
             public void success(HotKeywordBean hotKeywordBean, Response response) {
                 switch (hotKeywordBean.getCode()) {
@@ -170,13 +170,13 @@ public class Query extends net.veldanor.common.query.Query<Callback> {
     }
 
     /**
-     * Same sequence as list; qc is passed through unchanged.
+     * Same sequence as list; questionCount is passed through unchanged.
      */
-    public void hotQuestion(@NonNull final Who who, int qc) {
+    public void hotQuestion(@NonNull final Who who, int questionCount) {
         for (Callback callback : mCallbackList) {
             callback.begin(who);
         }
-        mServer.hotQuestions(qc, new retrofit.Callback<HotQuestionBean>() {
+        mServer.hotQuestions(questionCount, new retrofit.Callback<HotQuestionBean>() {
             @Override
             public void success(HotQuestionBean hotQuestionBean, Response response) {
                 switch (hotQuestionBean.getCode()) {

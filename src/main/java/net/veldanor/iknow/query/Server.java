@@ -19,10 +19,10 @@ public interface Server {
     void list(@retrofit.http.Query(value = "start") int start, @retrofit.http.Query(value = "count") int count, @NonNull retrofit.Callback<ListBean> callback);
 
     @GET("/hot_keywords")
-    void hotKeywords(@retrofit.http.Query(value = "kc") int kc, @NonNull retrofit.Callback<HotKeywordBean> callback);
+    void hotKeywords(@retrofit.http.Query(value = "kc") int keywordCount, @NonNull retrofit.Callback<HotKeywordBean> callback);
 
     @GET("/hot_questions")
-    void hotQuestions(@retrofit.http.Query(value = "qc") int qc, @NonNull retrofit.Callback<HotQuestionBean> callback);
+    void hotQuestions(@retrofit.http.Query(value = "qc") int questionCount, @NonNull retrofit.Callback<HotQuestionBean> callback);
 
     @GET("/search")
     void search(@retrofit.http.Query(value = "keywords") String keywords, @retrofit.http.Query(value = "count") int count, @retrofit.http.Query(value = "page") int page, @NonNull retrofit.Callback<SearchBean> callback);
