@@ -113,14 +113,14 @@ public class MainActivity extends BaseActivity implements net.veldanor.iknow.que
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         // A refresh always asks for the first 30 items, starting at index 1.
-        Query.getInstance().list(Who.MAIN_LIST_REFRESH, 1, 30);
+        Query.getInstance().list(Who.MAIN_LIST_REFRESH, Query.LIST_START_DEFAULT, Query.LIST_COUNT_DEFAULT);
     }
 
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         // Start index is one-based: with 30 items already shown, the next page starts at 31. This
         // relies on the adapter holding exactly what was loaded.
-        Query.getInstance().list(Who.MAIN_LIST_MORE, mMainListAdapter.getCount() + 1, 30);
+        Query.getInstance().list(Who.MAIN_LIST_MORE, mMainListAdapter.getCount() + 1, Query.LIST_COUNT_DEFAULT);
     }
 
     /**
