@@ -110,7 +110,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, Callbac
                     Toast.makeText(getActivity(), "然而亲你并没有输入要搜的东西 -_-|", Toast.LENGTH_SHORT).show();
                     ProgressDialog.cancelDialog();
                 } else {
-                    Query.getInstance().search(Who.SEARCH_LIST_REFRESH, keyword, 50, 1);
+                    Query.getInstance().search(Who.SEARCH_LIST_REFRESH, keyword, Query.SEARCH_COUNT_DEFAULT, Query.SEARCH_PAGE_DEFAULT);
                 }
             }
 
@@ -125,14 +125,14 @@ public class SearchFragment extends BaseFragment implements TextWatcher, Callbac
                     // The next page number comes from how many results are already loaded. For
                     // example, 120 results gives 120 / 50 + 1 = 3. This assumes every page before
                     // it came back with exactly 50 rows.
-                    int page = mSearchListAdapter.getCount() / 50 + 1;
+                    int page = mSearchListAdapter.getCount() / Query.SEARCH_COUNT_DEFAULT + 1;
                     // Paging stops after page 30, that is 1500 results at 50 per page, even when
                     // mListTotal is larger.
-                    if (page > 30) {
+                    if (page > Query.SEARCH_PAGE_MAX) {
                         Toast.makeText(getActivity(), "后面没有了", Toast.LENGTH_SHORT).show();
                         mRefreshLayout.loadmoreFinish(0);
                     } else {
-                        Query.getInstance().search(Who.SEARCH_LIST_LOAD_MORE, mEditText.getText().toString(), 50, page);
+                        Query.getInstance().search(Who.SEARCH_LIST_LOAD_MORE, mEditText.getText().toString(), Query.SEARCH_COUNT_DEFAULT, page);
                     }
                 }
             }
@@ -539,7 +539,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, Callbac
                 // onLoadMore divides by. The text is sent as it was typed, without trimming, unless
                 // it is blank.
                 if (!((String) msg.obj).trim().isEmpty()) {
-                    Query.getInstance().search(Who.SEARCH_LIST_QUIET, ((String) msg.obj), 50, 1);
+                    Query.getInstance().search(Who.SEARCH_LIST_QUIET, ((String) msg.obj), Query.SEARCH_COUNT_DEFAULT, Query.SEARCH_PAGE_DEFAULT);
                 }
                 return true;
             default:
