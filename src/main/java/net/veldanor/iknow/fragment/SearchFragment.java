@@ -120,7 +120,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, Callbac
                 // answered it is 0, so any load-more attempt reports that everything is loaded.
                 if (mSearchListAdapter.getCount() >= mListTotal) {
                     Toast.makeText(getActivity(), "已经加载完了", Toast.LENGTH_SHORT).show();
-                    mRefreshLayout.loadmoreFinish(0);
+                    mRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 } else {
                     // The next page number comes from how many results are already loaded. For
                     // example, 120 results gives 120 / 50 + 1 = 3. This assumes every page before
@@ -130,7 +130,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, Callbac
                     // mListTotal is larger.
                     if (page > Query.SEARCH_PAGE_MAX) {
                         Toast.makeText(getActivity(), "后面没有了", Toast.LENGTH_SHORT).show();
-                        mRefreshLayout.loadmoreFinish(0);
+                        mRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     } else {
                         Query.getInstance().search(Who.SEARCH_LIST_LOAD_MORE, mEditText.getText().toString(), Query.SEARCH_COUNT_DEFAULT, page);
                     }
