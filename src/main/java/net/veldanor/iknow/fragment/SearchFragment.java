@@ -278,12 +278,12 @@ public class SearchFragment extends BaseFragment implements TextWatcher, Callbac
     }
 
     @Override
-    public void listNoError(@NonNull Who who, @NonNull ListBean list, @NonNull Response response) {
+    public void listNoError(@NonNull Who who, @NonNull ListBean bean, @NonNull Response response) {
 
     }
 
     @Override
-    public void hotKeywordNoError(@NonNull Who who, @NonNull HotKeywordBean list, @NonNull Response response) {
+    public void hotKeywordNoError(@NonNull Who who, @NonNull HotKeywordBean bean, @NonNull Response response) {
         if (who == Who.HOT_KEYWORD) {
             // The refresh layout may not be fully set up when this reply arrives, so a
             // NullPointerException from finishing it is swallowed and the list is still filled.
@@ -291,7 +291,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, Callbac
                 mHotRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             } catch (NullPointerException ignore) {
             }
-            mHotListAdapter.resetHotKeywords(list.getDatas());
+            mHotListAdapter.resetHotKeywords(bean.getDatas());
             // Two callbacks, hot keywords and hot questions, can each be first to answer. Checking
             // the header count keeps the shared header from being added twice.
             if (mHotListView.getHeaderViewsCount() == 0) {
@@ -301,13 +301,13 @@ public class SearchFragment extends BaseFragment implements TextWatcher, Callbac
     }
 
     @Override
-    public void hotQuestionNoError(@NonNull Who who, @NonNull HotQuestionBean list, @NonNull Response response) {
+    public void hotQuestionNoError(@NonNull Who who, @NonNull HotQuestionBean bean, @NonNull Response response) {
         if (who == Who.HOT_QUESTION) {
             try {
                 mHotRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             } catch (NullPointerException ignore) {
             }
-            mHotListAdapter.resetHotQuestions(list.getDatas());
+            mHotListAdapter.resetHotQuestions(bean.getDatas());
             // Same check as in the keyword callback, since either reply may arrive first.
             if (mHotListView.getHeaderViewsCount() == 0) {
                 mHotListView.addHeaderView(View.inflate(getActivity(), R.layout.iknow_head_hot_list, null), null, false);
@@ -316,21 +316,21 @@ public class SearchFragment extends BaseFragment implements TextWatcher, Callbac
     }
 
     @Override
-    public void searchNoError(@NonNull Who who, @NonNull SearchBean list, @NonNull Response response) {
+    public void searchNoError(@NonNull Who who, @NonNull SearchBean bean, @NonNull Response response) {
         if (who == Who.SEARCH_LIST_REFRESH) {
             try {
                 mRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             } catch (NullPointerException ignore) {
             }
-            mSearchListAdapter.reset(list.getData().getResults());
+            mSearchListAdapter.reset(bean.getData().getResults());
             // The search header is created only once and kept in mSearchHeadView. Later refreshes
             // only update its text.
             if (mSearchHeadView == null) {
                 mSearchHeadView = View.inflate(getActivity(), R.layout.iknow_head_search_list, null);
                 mPullableListView.addHeaderView(mSearchHeadView, null, false);
             }
-            ((TextView) mSearchHeadView.findViewById(R.id.head_search_list_text)).setText("约" + list.getData().getTotal() + "个相关问题");
-            mListTotal = list.getData().getTotal();
+            ((TextView) mSearchHeadView.findViewById(R.id.head_search_list_text)).setText("约" + bean.getData().getTotal() + "个相关问题");
+            mListTotal = bean.getData().getTotal();
         }
         // Load-more replies append to the current results. The header and total keep the values
         // from the last refresh.
@@ -339,23 +339,23 @@ public class SearchFragment extends BaseFragment implements TextWatcher, Callbac
                 mRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             } catch (NullPointerException ignore) {
             }
-            mSearchListAdapter.add(list.getData().getResults());
+            mSearchListAdapter.add(bean.getData().getResults());
         }
         // Quiet searches fill the list like a refresh but never touch the pull-to-refresh state,
         // because no pull gesture started them.
         if (who == Who.SEARCH_LIST_QUIET) {
-            mSearchListAdapter.reset(list.getData().getResults());
+            mSearchListAdapter.reset(bean.getData().getResults());
             if (mSearchHeadView == null) {
                 mSearchHeadView = View.inflate(getActivity(), R.layout.iknow_head_search_list, null);
                 mPullableListView.addHeaderView(mSearchHeadView, null, false);
             }
-            ((TextView) mSearchHeadView.findViewById(R.id.head_search_list_text)).setText("约" + list.getData().getTotal() + "个相关问题");
-            mListTotal = list.getData().getTotal();
+            ((TextView) mSearchHeadView.findViewById(R.id.head_search_list_text)).setText("约" + bean.getData().getTotal() + "个相关问题");
+            mListTotal = bean.getData().getTotal();
         }
     }
 
     @Override
-    public void infoNoError(@NonNull Who who, @NonNull InfoBean list, @NonNull Response response) {
+    public void infoNoError(@NonNull Who who, @NonNull InfoBean bean, @NonNull Response response) {
 
     }
 
