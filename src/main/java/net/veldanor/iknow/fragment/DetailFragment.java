@@ -43,8 +43,7 @@ public class DetailFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		// Inflated with a null parent, so the root layout parameters in the XML are not applied.
-		View rootView = inflater.inflate(R.layout.iknow_fragment_detail, null);
-		return rootView;
+		return inflater.inflate(R.layout.iknow_fragment_detail, null);
 	}
 	
 	@Override
