@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import veldavex.VeldaVex;
+import clickguard.ClickGuard;
 
 import net.veldanor.common.mainmodule.DisplayFragment;
 
@@ -24,9 +24,9 @@ public class MainDisplayCardFragment extends DisplayFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The card opens the bus map; the listener is wrapped by VeldaVex rather than set
+        // The card opens the bus map; the listener is wrapped by ClickGuard rather than set
         // directly.
-        view.setOnClickListener(VeldaVex.wrap(v -> getActivity().startActivity(new Intent(getActivity(), MainActivity.class))));
+        view.setOnClickListener(ClickGuard.wrap(v -> getActivity().startActivity(new Intent(getActivity(), MainActivity.class))));
     }
 
     @Override

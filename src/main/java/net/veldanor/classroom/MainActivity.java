@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import veldavex.VeldaVex;
+import clickguard.ClickGuard;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -59,14 +59,14 @@ public class MainActivity extends BaseActivity {
         // Paints the tabs from mSelected before any listener can change it.
         currentBottomDisplay();
 
-        findViewById(R.id.cl_classroom_top_back).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        findViewById(R.id.cl_classroom_top_back).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 finish();
             }
         }));
-        findViewById(R.id.cl_classroom_top_search).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        findViewById(R.id.cl_classroom_top_search).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity {
                 MobclickAgent.onEvent(MainActivity.this, "classroom_search_icon");
             }
         }));
-        findViewById(R.id.cl_classroom_bottom_all_container).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        findViewById(R.id.cl_classroom_bottom_all_container).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity {
                 MobclickAgent.onEvent(MainActivity.this, "classroom_switch_session");
             }
         }));
-        findViewById(R.id.cl_classroom_bottom_a_container).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        findViewById(R.id.cl_classroom_bottom_a_container).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity {
                 MobclickAgent.onEvent(MainActivity.this, "classroom_switch_session");
             }
         }));
-        findViewById(R.id.cl_classroom_bottom_b_container).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        findViewById(R.id.cl_classroom_bottom_b_container).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity {
                 MobclickAgent.onEvent(MainActivity.this, "classroom_switch_session");
             }
         }));
-        findViewById(R.id.cl_classroom_bottom_c_container).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        findViewById(R.id.cl_classroom_bottom_c_container).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity {
                 MobclickAgent.onEvent(MainActivity.this, "classroom_switch_session");
             }
         }));
-        findViewById(R.id.cl_classroom_bottom_d_container).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        findViewById(R.id.cl_classroom_bottom_d_container).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity {
                 MobclickAgent.onEvent(MainActivity.this, "classroom_switch_session");
             }
         }));
-        findViewById(R.id.cl_classroom_bottom_e_container).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        findViewById(R.id.cl_classroom_bottom_e_container).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

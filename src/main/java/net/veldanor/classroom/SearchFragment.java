@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import veldavex.VeldaVex;
+import clickguard.ClickGuard;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -53,14 +53,14 @@ public class SearchFragment extends BaseFragment implements Callback {
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.cl_classroom_fragment, null);
-        view.findViewById(R.id.cl_classroom_fragment_back).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        view.findViewById(R.id.cl_classroom_fragment_back).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 getFragmentManager().popBackStack();
             }
         }));
-        view.findViewById(R.id.cl_classroom_fragment_search).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        view.findViewById(R.id.cl_classroom_fragment_search).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

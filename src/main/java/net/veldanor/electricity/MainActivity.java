@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import veldavex.VeldaVex;
+import clickguard.ClickGuard;
 
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity implements Callback {
 
         // Top
         findViewById(R.id.activity_electricity_top_back)
-                .setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+                .setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         MainActivity.this.finish();
@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity implements Callback {
                 }));
 
         findViewById(R.id.activity_electricity_top_switch)
-                .setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+                .setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         SwitchDormitoryFragment fragment = new SwitchDormitoryFragment();
@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements Callback {
         mCoreContainer = findViewById(R.id.activity_electricity_second_core_container);
 
         // Alarm button
-        mSetAlarm.setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        mSetAlarm.setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BeanSend lastAreaBuildRoom = Cache.getInstance().getLastAreaBuildRoom();

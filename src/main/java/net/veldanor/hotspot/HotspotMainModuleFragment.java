@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import veldavex.VeldaVex;
+import clickguard.ClickGuard;
 
 import net.veldanor.common.mainmodule.DisplayFragment;
 import net.veldanor.common.widget.VerticalViewPager;
@@ -104,7 +104,7 @@ public class HotspotMainModuleFragment extends DisplayFragment implements Query.
                 View view = View.inflate(getActivity(), R.layout.ho_main_module_item, null);
                 ((TextView) view.findViewById(R.id.ho_main_module_item_text)).setText(
                         data.title);
-                view.setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+                view.setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent action = new Intent();

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import veldavex.VeldaVex;
+import clickguard.ClickGuard;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -27,21 +27,21 @@ public class AllFunctionFragment extends BaseFragment implements View.OnClickLis
         super.onActivityCreated(savedInstanceState);
 
         getView().findViewById(R.id.activity_main_allfunction_back).setOnClickListener
-                (VeldaVex.wrap(this));
+                (ClickGuard.wrap(this));
         getView().findViewById(R.id.activity_main_allfunction_classroom)
-                .setOnClickListener(VeldaVex.wrap(this));
+                .setOnClickListener(ClickGuard.wrap(this));
         getView().findViewById(R.id.activity_main_allfunction_electricity)
-                .setOnClickListener(VeldaVex.wrap(this));
+                .setOnClickListener(ClickGuard.wrap(this));
         getView().findViewById(R.id.activity_main_allfunction_iknow)
-                .setOnClickListener(VeldaVex.wrap(this));
+                .setOnClickListener(ClickGuard.wrap(this));
         getView().findViewById(R.id.activity_main_allfunction_setting)
-                .setOnClickListener(VeldaVex.wrap(this));
+                .setOnClickListener(ClickGuard.wrap(this));
         getView().findViewById(R.id.activity_main_allfunction_library)
-                .setOnClickListener(VeldaVex.wrap(this));
+                .setOnClickListener(ClickGuard.wrap(this));
         getView().findViewById(R.id.activity_main_allfunction_syllabus)
-                .setOnClickListener(VeldaVex.wrap(this));
+                .setOnClickListener(ClickGuard.wrap(this));
         getView().findViewById(R.id.activity_main_allfunction_bus)
-                .setOnClickListener(VeldaVex.wrap(this));
+                .setOnClickListener(ClickGuard.wrap(this));
     }
 
     @Override

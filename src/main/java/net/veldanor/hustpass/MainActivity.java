@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.Toast;
 
-import veldavex.VeldaVex;
+import clickguard.ClickGuard;
 
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.FeedbackAgent;
@@ -37,7 +37,7 @@ public class MainActivity extends BaseActivity {
         Single.getInstance(this);
 
         findViewById(R.id.activity_main_top_allfunction).setOnClickListener
-                (VeldaVex.wrap(new View.OnClickListener() {
+                (ClickGuard.wrap(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         AllFunctionFragment allFunctionFragment = new AllFunctionFragment();

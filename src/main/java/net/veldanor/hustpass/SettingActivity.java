@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import veldavex.VeldaVex;
+import clickguard.ClickGuard;
 
 import com.umeng.fb.FeedbackAgent;
 import com.wangjie.androidbucket.listener.OnViewPagerChangeSimpleListener;
@@ -35,14 +35,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wrap_setting_activity_setting);
 
-        findViewById(R.id.activity_setting_back).setOnClickListener(VeldaVex.wrap(this));
-        findViewById(R.id.activity_setting_about_us).setOnClickListener(VeldaVex.wrap(this));
+        findViewById(R.id.activity_setting_back).setOnClickListener(ClickGuard.wrap(this));
+        findViewById(R.id.activity_setting_about_us).setOnClickListener(ClickGuard.wrap(this));
         findViewById(R.id.activity_setting_hustpass_introduce).setOnClickListener
-                (VeldaVex.wrap(this));
+                (ClickGuard.wrap(this));
         findViewById(R.id.activity_setting_feedback).setOnClickListener
-                (VeldaVex.wrap(this));
+                (ClickGuard.wrap(this));
         findViewById(R.id.activity_setting_syllabus_display_all_course).setOnClickListener
-                (VeldaVex.wrap(this));
+                (ClickGuard.wrap(this));
 
         mSyllabusDisplayAllCourse = (Switch) findViewById(R.id
                 .activity_setting_syllabus_display_all_course_switch);

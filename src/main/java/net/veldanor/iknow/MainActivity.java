@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import veldavex.VeldaVex;
+import clickguard.ClickGuard;
 
 import com.jingchen.pulltorefresh.PullToRefreshLayout;
 import com.jingchen.pulltorefresh.pullableview.PullableListView;
@@ -56,9 +56,9 @@ public class MainActivity extends BaseActivity implements net.veldanor.iknow.que
         mPullableListView.setAdapter(mMainListAdapter = new MainListAdapter(this));
         mPullableListView.setOnItemClickListener(this);
 
-        // VeldaVex.wrap is used so that quick repeated taps do not stack several search
+        // ClickGuard.wrap is used so that quick repeated taps do not stack several search
         // fragments in the container.
-        findViewById(R.id.activity_main_search).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        findViewById(R.id.activity_main_search).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SearchFragment searchFragment = new SearchFragment();
@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity implements net.veldanor.iknow.que
             }
         }));
 
-        findViewById(R.id.activity_main_top_back).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        findViewById(R.id.activity_main_top_back).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import veldavex.VeldaVex;
+import clickguard.ClickGuard;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.PauseOnScrollListener;
@@ -69,19 +69,19 @@ public class MainActivity extends BaseActivity implements net.veldanor.library.q
         mSearchListView = (ListView) findViewById(R.id.li_main_search_listview);
         mSearchEditView = (EditText) findViewById(R.id.li_main_keywords);
         mProgressContainer = findViewById(R.id.li_main_progress_container);
-        findViewById(R.id.li_main_top_back).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        findViewById(R.id.li_main_top_back).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         }));
-        findViewById(R.id.li_main_keywords_container).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        findViewById(R.id.li_main_keywords_container).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showSoftInput(mSearchEditView);
             }
         }));
-        findViewById(R.id.li_main_search).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        findViewById(R.id.li_main_search).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Drops any pending typing-triggered search so that the same keywords are not
@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity implements net.veldanor.library.q
                 TextView textView = (TextView) container.findViewById(R.id.li_hot_item_textview);
                 textView.setText(data.getTitle());
                 textView.setTag(data);
-                textView.setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+                textView.setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         displayDetail(((BeanHot.Data) v.getTag()).getId());

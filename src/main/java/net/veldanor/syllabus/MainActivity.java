@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import veldavex.VeldaVex;
+import clickguard.ClickGuard;
 
 import com.umeng.analytics.MobclickAgent;
 import com.wangjie.wheelview.WheelView;
@@ -72,20 +72,20 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Ceil
         mTopWeekText = (TextView) findViewById(R.id.activity_main_top_week_text);
         mSyllabusView = (SyllabusView) findViewById(R.id.activity_main_syllabusView);
         findViewById(R.id.activity_main_top_switch).setOnClickListener(
-                VeldaVex.wrap(v -> {
+                ClickGuard.wrap(v -> {
                     MobclickAgent.onEvent(MainActivity.this, "syllabus_load_load");
                     displayFragmentHub();
                 })
         );
         findViewById(R.id.activity_main_top_week_container).setOnClickListener(
-                VeldaVex.wrap(
+                ClickGuard.wrap(
                         v -> {
                             displayWeekChange();
                             MobclickAgent.onEvent(MainActivity.this, "syllabus_change_week_switch");
                         })
         );
         findViewById(R.id.activity_main_add).setOnClickListener(
-                VeldaVex.wrap(
+                ClickGuard.wrap(
                         v -> {
                             ModifyFragment fragment = new ModifyFragment() {
                                 @Override
@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Ceil
                 )
         );
         findViewById(R.id.activity_main_top_back).setOnClickListener(
-                VeldaVex.wrap(
+                ClickGuard.wrap(
                         v -> finish()
                 )
         );

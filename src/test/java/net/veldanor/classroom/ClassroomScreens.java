@@ -52,7 +52,7 @@ class ClassroomScreens {
         });
     }
 
-    /** Clicks a view, then lets VeldaVex's one-second guard pass. */
+    /** Clicks a view, then lets ClickGuard's one-second guard pass. */
     static void tap(View view) {
         view.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

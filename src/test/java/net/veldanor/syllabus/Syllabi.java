@@ -84,7 +84,7 @@ class Syllabi {
         return fragment.getView().findViewById(id);
     }
 
-    /** A click, then the second that VeldaVex holds the listener. */
+    /** A click, then the second that ClickGuard holds the listener. */
     static void click(View view) {
         view.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

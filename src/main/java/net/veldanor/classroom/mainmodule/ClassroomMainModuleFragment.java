@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import veldavex.VeldaVex;
+import clickguard.ClickGuard;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -74,7 +74,7 @@ public class ClassroomMainModuleFragment extends DisplayFragment implements Call
         // Sets the field inherited from DisplayFragment.
         mNeedShield = false;
 
-        getView().setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        getView().setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().startActivity(new Intent(getActivity(), MainActivity.class));

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import veldavex.VeldaVex;
+import clickguard.ClickGuard;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -55,25 +55,25 @@ public class EmailDialog extends Dialog {
         unbindText = (TextView) findViewById(R.id.activity_electricity_setalarm_email_select_unbind_text);
         unbindIndicator = findViewById(R.id.activity_electricity_setalarm_email_select_unbind_indicator);
 
-        findViewById(R.id.activity_electricity_setalarm_email_select_bind_container).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        findViewById(R.id.activity_electricity_setalarm_email_select_bind_container).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectBind();
             }
         }));
-        findViewById(R.id.activity_electricity_setalarm_email_select_unbind_container).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        findViewById(R.id.activity_electricity_setalarm_email_select_unbind_container).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectUnbind();
             }
         }));
-        findViewById(R.id.activity_electricity_setalarm_email_cancel).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        findViewById(R.id.activity_electricity_setalarm_email_cancel).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancel();
             }
         }));
-        findViewById(R.id.activity_electricity_setalarm_email_confirm).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        findViewById(R.id.activity_electricity_setalarm_email_confirm).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // edit is assigned further down in the constructor. This is fine because the

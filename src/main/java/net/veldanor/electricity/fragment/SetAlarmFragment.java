@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import veldavex.VeldaVex;
+import clickguard.ClickGuard;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -39,13 +39,13 @@ public class SetAlarmFragment extends BaseFragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.electricity_activity_electricity_setalarm, null);
-        view.findViewById(R.id.activity_electricity_setalarm_back).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        view.findViewById(R.id.activity_electricity_setalarm_back).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getFragmentManager().popBackStack();
             }
         }));
-        view.findViewById(R.id.activity_electricity_setalarm_alarm).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        view.findViewById(R.id.activity_electricity_setalarm_alarm).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import veldavex.VeldaVex;
+import clickguard.ClickGuard;
 
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
@@ -56,9 +56,9 @@ public class ElectricityMainModuleFragment extends DisplayFragment implements Ca
         super.onViewCreated(view, savedInstanceState);
         // Set after super.onViewCreated so that this value is the one left in place.
         mNeedShield = false;
-        // The whole card is the tap target; VeldaVex wraps the listener so that repeated taps go
+        // The whole card is the tap target; ClickGuard wraps the listener so that repeated taps go
         // through it.
-        getView().setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        getView().setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startElectricityActivity();

@@ -11,7 +11,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import veldavex.VeldaVex;
+import clickguard.ClickGuard;
 
 import com.jingchen.pulltorefresh.PullToRefreshLayout;
 import com.lidroid.xutils.BitmapUtils;
@@ -49,11 +49,11 @@ public class DetailFragment extends BaseFragment implements
 	@Override
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		view.findViewById(R.id.fragment_detail_top_back).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+		view.findViewById(R.id.fragment_detail_top_back).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				// The back button only pops the back stack; VeldaVex.wrap is applied so repeated
+				// The back button only pops the back stack; ClickGuard.wrap is applied so repeated
 				// taps are guarded.
 				DetailFragment.this.getFragmentManager().popBackStack();
 			}

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import veldavex.VeldaVex;
+import clickguard.ClickGuard;
 
 import com.jingchen.pulltorefresh.PullToRefreshLayout;
 import com.jingchen.pulltorefresh.pullableview.PullableListView;
@@ -74,7 +74,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, Callbac
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(R.id.fragment_search_confirm).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        view.findViewById(R.id.fragment_search_confirm).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Pending quiet searches are dropped so a delayed one cannot overwrite the results

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import veldavex.VeldaVex;
+import clickguard.ClickGuard;
 
 import com.lidroid.xutils.BitmapUtils;
 
@@ -60,14 +60,14 @@ public class DetailFragment extends BaseFragment implements Callback {
         mListView = (ListView) root.findViewById(R.id.li_detail_listview);
         mDescription = (TextView) root.findViewById(R.id.li_detail_description);
 
-        root.findViewById(R.id.li_detail_top_back).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        root.findViewById(R.id.li_detail_top_back).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getFragmentManager().popBackStack();
             }
         }));
 
-        root.findViewById(R.id.li_detail_top_refresh).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        root.findViewById(R.id.li_detail_top_refresh).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Sends the same query again with the stored ID; the result arrives through

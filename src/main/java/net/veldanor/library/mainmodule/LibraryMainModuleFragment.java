@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
-import veldavex.VeldaVex;
+import clickguard.ClickGuard;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -75,7 +75,7 @@ public class LibraryMainModuleFragment extends DisplayFragment implements Callba
         // Card-level flag from DisplayFragment, turned off for this card.
         mNeedShield = false;
 
-        getView().setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        getView().setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

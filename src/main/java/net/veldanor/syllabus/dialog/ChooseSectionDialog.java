@@ -5,7 +5,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.View;
 
-import veldavex.VeldaVex;
+import clickguard.ClickGuard;
 
 import com.wangjie.wheelview.WheelView;
 
@@ -53,7 +53,7 @@ public abstract class ChooseSectionDialog extends Dialog {
         initSectionFrom();
         initSectionTo();
 
-        findViewById(R.id.syllabus_modify_dialog_choose_section_confirm).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        findViewById(R.id.syllabus_modify_dialog_choose_section_confirm).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The values are handed over exactly as stored, so sectionFrom may be greater than

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import veldavex.VeldaVex;
+import clickguard.ClickGuard;
 
 import net.veldanor.syllabus.R;
 
@@ -38,25 +38,25 @@ public abstract class ChooseWeekDialog extends Dialog {
             }
         });
 
-        findViewById(R.id.syllabus_modify_dialog_choose_week_single).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        findViewById(R.id.syllabus_modify_dialog_choose_week_single).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mAdapter.resetToSingle();
             }
         }));
-        findViewById(R.id.syllabus_modify_dialog_choose_week_double).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        findViewById(R.id.syllabus_modify_dialog_choose_week_double).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mAdapter.resetToDouble();
             }
         }));
-        findViewById(R.id.syllabus_modify_dialog_choose_week_all).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        findViewById(R.id.syllabus_modify_dialog_choose_week_all).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mAdapter.resetToAll();
             }
         }));
-        findViewById(R.id.syllabus_modify_dialog_choose_week_confirm).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        findViewById(R.id.syllabus_modify_dialog_choose_week_confirm).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This passes the adapter's own array rather than a copy, so later changes made by
@@ -65,7 +65,7 @@ public abstract class ChooseWeekDialog extends Dialog {
                 cancel();
             }
         }));
-        findViewById(R.id.syllabus_modify_dialog_choose_week_cancel).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        findViewById(R.id.syllabus_modify_dialog_choose_week_cancel).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancel();

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import veldavex.VeldaVex;
+import clickguard.ClickGuard;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -47,13 +47,13 @@ public abstract class DetailFragment extends BaseFragment {
     private void display() {
         // display() runs again after every edit, so the listeners are set again each time and the
         // text fields are refilled.
-        getView().findViewById(R.id.fragment_detail_top_back).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        getView().findViewById(R.id.fragment_detail_top_back).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getFragmentManager().popBackStackImmediate();
             }
         }));
-        getView().findViewById(R.id.fragment_detail_modify).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        getView().findViewById(R.id.fragment_detail_modify).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final ModifyFragment fragment = new ModifyFragment() {
@@ -76,7 +76,7 @@ public abstract class DetailFragment extends BaseFragment {
                 MobclickAgent.onEvent(getActivity(), "syllabus_modify_modify");
             }
         }));
-        getView().findViewById(R.id.fragment_detail_delete).setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        getView().findViewById(R.id.fragment_detail_delete).setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new AlertDialog.Builder(getActivity())

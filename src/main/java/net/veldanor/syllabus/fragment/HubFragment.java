@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import veldavex.VeldaVex;
+import clickguard.ClickGuard;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public abstract class HubFragment extends BaseFragment implements Callback, Hand
         mProgressBar = (ProgressBar) findViewById(R.id.syllabus_fragment_hub_progress);
 
         findViewById(R.id.syllabus_fragment_hub_top_back)
-                .setOnClickListener(VeldaVex.wrap(v -> onBackPressed()));
+                .setOnClickListener(ClickGuard.wrap(v -> onBackPressed()));
 
         mParasHubCourseContainer = findViewById(R.id.syllabus_fragment_hub_paras_task_container);
         mParasHubCourseProgressBar = (ProgressBar) findViewById(R.id.syllabus_fragment_hub_paras_task_progress);
@@ -91,11 +91,11 @@ public abstract class HubFragment extends BaseFragment implements Callback, Hand
         mErrorContainer = findViewById(R.id.syllabus_fragment_hub_network_error_container);
 
         findViewById(R.id.syllabus_fragment_hub_network_error_retry)
-                .setOnClickListener(VeldaVex.wrap(v -> prepare()));
+                .setOnClickListener(ClickGuard.wrap(v -> prepare()));
 
         findViewById(R.id.syllabus_fragment_hub_network_error_veldanor)
                 .setOnClickListener(
-                        VeldaVex.wrap(
+                        ClickGuard.wrap(
                                 v -> {
 
                                     // The activity is taken before the back stack is popped, so
@@ -114,7 +114,7 @@ public abstract class HubFragment extends BaseFragment implements Callback, Hand
         mPassword = (EditText) findViewById(R.id.syllabus_fragment_hub_password);
 
         mLogin = findViewById(R.id.syllabus_fragment_hub_login);
-        mLogin.setOnClickListener(VeldaVex.wrap(v -> login()));
+        mLogin.setOnClickListener(ClickGuard.wrap(v -> login()));
 
         initWebView();
         prepare();

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import veldavex.VeldaVex;
+import clickguard.ClickGuard;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -42,7 +42,7 @@ public class IntroduceFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // mNeedShield is an inherited field, and it is turned off here for this overlay.
         mNeedShield = false;
-        getView().setOnClickListener(VeldaVex.wrap(v -> getFragmentManager().popBackStack()));
+        getView().setOnClickListener(ClickGuard.wrap(v -> getFragmentManager().popBackStack()));
 
         // setTarget must be called before this point. An unknown or unset target, including the
         // default 0, pops the fragment at once.

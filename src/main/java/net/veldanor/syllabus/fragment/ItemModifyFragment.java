@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import veldavex.VeldaVex;
+import clickguard.ClickGuard;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public abstract class ItemModifyFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 
 		getView().findViewById(R.id.syllabus_fragment_item_modify_delete).setOnClickListener
-				(VeldaVex.wrap(new View.OnClickListener() {
+				(ClickGuard.wrap(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// The subclass removes its container view first, and then this fragment
@@ -97,7 +97,7 @@ public abstract class ItemModifyFragment extends Fragment {
 					}
 				}));
 		getView().findViewById(R.id.syllabus_fragment_item_modify_week_container).setOnClickListener
-				(VeldaVex.wrap(new View.OnClickListener() {
+				(ClickGuard.wrap(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						new ChooseWeekDialog(getActivity(), mSelectedWeeks) {
@@ -118,7 +118,7 @@ public abstract class ItemModifyFragment extends Fragment {
 					}
 				}));
 		getView().findViewById(R.id.syllabus_fragment_item_modify_section_container).setOnClickListener
-				(VeldaVex.wrap(new View.OnClickListener() {
+				(ClickGuard.wrap(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						ChooseSectionDialog dialog = new ChooseSectionDialog(getActivity()) {

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import veldavex.VeldaVex;
+import clickguard.ClickGuard;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -52,13 +52,13 @@ public abstract class ModifyFragment extends BaseFragment {
 
 		mContainer = (ViewGroup) view.findViewById(R.id.fragment_modify_container);
 		view.findViewById(R.id.fragment_modify_top_back)
-				.setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+				.setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
 					@Override public void onClick(View v) {
 						getFragmentManager().popBackStack();
 					}
 				}));
 		view.findViewById(R.id.fragment_modify_top_confirm)
-				.setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+				.setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
 					@Override public void onClick(View v) {
 						CourseBeanFormatted.Data data = toData();
 						// toData() returns null when the name is empty and it has already shown a
@@ -76,7 +76,7 @@ public abstract class ModifyFragment extends BaseFragment {
 					}
 				}));
 		view.findViewById(R.id.fragment_modify_add)
-				.setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+				.setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
 					@Override public void onClick(View v) {
 						addItemModify(null);
 

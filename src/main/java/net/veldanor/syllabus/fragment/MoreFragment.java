@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import veldavex.VeldaVex;
+import clickguard.ClickGuard;
 
 import net.veldanor.common.BaseFragment;
 import net.veldanor.syllabus.R;
@@ -32,7 +32,7 @@ public abstract class MoreFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 
 		findViewById(R.id.syllabus_fragment_more_top_back)
-				.setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+				.setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
 					@Override public void onClick(View v) {
 						// Pops immediately, unlike the children, which use the asynchronous
 						// popBackStack().
@@ -40,7 +40,7 @@ public abstract class MoreFragment extends BaseFragment {
 					}
 				}));
 		findViewById(R.id.syllabus_fragment_more_hub)
-				.setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+				.setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
 					@Override public void onClick(View v) {
 						HubFragment fragment = new HubFragment() {
 							@Override
@@ -59,7 +59,7 @@ public abstract class MoreFragment extends BaseFragment {
 					}
 				}));
 		findViewById(R.id.syllabus_fragment_more_veldanor)
-				.setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+				.setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
 					@Override public void onClick(View v) {
 						PullFragment fragment = new PullFragment() {
 							@Override public void onConfirm(@Nullable CourseBean courseBean) {
@@ -85,7 +85,7 @@ public abstract class MoreFragment extends BaseFragment {
 					}
 				}));
 		findViewById(R.id.syllabus_fragment_more_manual)
-				.setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+				.setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
 					@Override public void onClick(View v) {
 						ModifyFragment fragment = new ModifyFragment() {
 							@Override public void onConfirm(@NonNull CourseBeanFormatted.Data data) {

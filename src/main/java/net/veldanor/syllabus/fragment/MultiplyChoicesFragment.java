@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Space;
 import android.widget.TextView;
 
-import veldavex.VeldaVex;
+import clickguard.ClickGuard;
 
 import java.util.ArrayList;
 
@@ -93,7 +93,7 @@ public class MultiplyChoicesFragment extends BaseFragment {
             // unchanged.
             mNeedShield = false;
             // A tap on the dimmed background outside any card dismisses the picker.
-            getView().setOnClickListener(VeldaVex.wrap(v -> getFragmentManager().popBackStack()));
+            getView().setOnClickListener(ClickGuard.wrap(v -> getFragmentManager().popBackStack()));
         }
     }
 
@@ -150,7 +150,7 @@ public class MultiplyChoicesFragment extends BaseFragment {
                 item.setLayoutParams(params);
             } else {
                 item = View.inflate(getActivity(), R.layout.syllabus_item_fragment_multiply_choices, null);
-                item.setOnClickListener(VeldaVex.wrap(this));
+                item.setOnClickListener(ClickGuard.wrap(this));
 
                 // Offset by one for the leading spacer: page 1 maps to mDatas[0].
                 Data data = mDatas.get(position - 1);

@@ -14,7 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import veldavex.VeldaVex;
+import clickguard.ClickGuard;
 
 import java.util.ArrayList;
 
@@ -61,10 +61,10 @@ public abstract class PullFragment extends BaseFragment implements Callback {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(R.id.fragment_pull_top_back).setOnClickListener(VeldaVex.wrap(v -> getFragmentManager().popBackStackImmediate()));
+        view.findViewById(R.id.fragment_pull_top_back).setOnClickListener(ClickGuard.wrap(v -> getFragmentManager().popBackStackImmediate()));
         // Confirm always closes the screen; without a matched course it only shows a toast and
         // saves nothing.
-        view.findViewById(R.id.fragment_pull_top_confirm).setOnClickListener(VeldaVex.wrap(v -> {
+        view.findViewById(R.id.fragment_pull_top_confirm).setOnClickListener(ClickGuard.wrap(v -> {
             if (mCourseBean == null) {
                 Toast.makeText(getActivity(), "服务器尚未匹配到指定班级，可能网络延迟", Toast.LENGTH_SHORT).show();
             } else {

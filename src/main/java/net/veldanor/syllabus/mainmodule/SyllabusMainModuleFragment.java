@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import veldavex.VeldaVex;
+import clickguard.ClickGuard;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -57,7 +57,7 @@ public class SyllabusMainModuleFragment extends DisplayFragment {
         super.onViewCreated(view, savedInstanceState);
 
         mNeedShield = false;
-        view.setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+        view.setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().startActivity(new Intent(getActivity(), MainActivity.class));
@@ -311,7 +311,7 @@ public class SyllabusMainModuleFragment extends DisplayFragment {
                 noClass = item.findViewById(R.id.syllabus_fragment_mainmodule_viewpage_noclass);
                 noSetup = item.findViewById(R.id.syllabus_fragment_mainmodule_viewpage_nosetup);
 
-                item.setOnClickListener(VeldaVex.wrap(new View.OnClickListener() {
+                item.setOnClickListener(ClickGuard.wrap(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         getActivity().startActivity(new Intent(getActivity(), MainActivity.class));

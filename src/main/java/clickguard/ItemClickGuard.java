@@ -1,4 +1,4 @@
-package veldavex;
+package clickguard;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -11,7 +11,7 @@ import java.lang.reflect.Field;
 /**
  * 防止AdapterView item重复点击、快速点击的框架.
  */
-public abstract class ItemVeldaVex {
+public abstract class ItemClickGuard {
 
     // 默认观察时间：1秒
     public static final long DEFAULT_WATCH_PERIOD_MILLIS = 1000L;
@@ -24,7 +24,7 @@ public abstract class ItemVeldaVex {
      *
      * @return 一个新的守卫实例
      */
-    public static ItemVeldaVex newGuard() {
+    public static ItemClickGuard newGuard() {
         return newGuard(DEFAULT_WATCH_PERIOD_MILLIS, DEFAULT_ITEM_SPLIT);
     }
 
@@ -35,8 +35,8 @@ public abstract class ItemVeldaVex {
      * @param itemSplit         是否按item分别观察
      * @return 一个新的守卫实例
      */
-    public static ItemVeldaVex newGuard(long watchPeriodMillis, boolean itemSplit) {
-        return new ItemVeldaVexImpl(watchPeriodMillis, itemSplit);
+    public static ItemClickGuard newGuard(long watchPeriodMillis, boolean itemSplit) {
+        return new ItemClickGuardImpl(watchPeriodMillis, itemSplit);
     }
 
     /**
@@ -55,7 +55,7 @@ public abstract class ItemVeldaVex {
         return newGuard(watchPeriodMillis, itemSplit).wrapOnItemClickListener(onItemClickListener);
     }
 
-    public static GuardedOnItemClickListener wrap(ItemVeldaVex guard,
+    public static GuardedOnItemClickListener wrap(ItemClickGuard guard,
                                                   OnItemClickListener onItemClickListener) {
         return guard.wrapOnItemClickListener(onItemClickListener);
     }
@@ -67,31 +67,31 @@ public abstract class ItemVeldaVex {
      * @param adapterViews 支持点击事件的子控件
      * @return 守卫的实例
      */
-    public static ItemVeldaVex guard(AdapterView adapterView, AdapterView... adapterViews) {
+    public static ItemClickGuard guard(AdapterView adapterView, AdapterView... adapterViews) {
         return guard(DEFAULT_WATCH_PERIOD_MILLIS, DEFAULT_ITEM_SPLIT, adapterView, adapterViews);
     }
 
-    public static ItemVeldaVex guard(long watchPeriodMillis, boolean itemSplit,
+    public static ItemClickGuard guard(long watchPeriodMillis, boolean itemSplit,
                                        AdapterView adapterView,
                                        AdapterView... adapterViews) {
         return guard(newGuard(watchPeriodMillis, itemSplit), adapterView, adapterViews);
     }
 
-    public static ItemVeldaVex guard(ItemVeldaVex guard, AdapterView adapterView,
+    public static ItemClickGuard guard(ItemClickGuard guard, AdapterView adapterView,
                                        AdapterView... adapterViews) {
         return guard.addAll(adapterView, adapterViews);
     }
 
-    public static ItemVeldaVex guardAll(Iterable<AdapterView> adapterViews) {
+    public static ItemClickGuard guardAll(Iterable<AdapterView> adapterViews) {
         return guardAll(DEFAULT_WATCH_PERIOD_MILLIS, DEFAULT_ITEM_SPLIT, adapterViews);
     }
 
-    public static ItemVeldaVex guardAll(long watchPeriodMillis, boolean itemSplit,
+    public static ItemClickGuard guardAll(long watchPeriodMillis, boolean itemSplit,
                                           Iterable<AdapterView> adapterViews) {
         return guardAll(newGuard(watchPeriodMillis, itemSplit), adapterViews);
     }
 
-    public static ItemVeldaVex guardAll(ItemVeldaVex guard, Iterable<AdapterView> adapterViews) {
+    public static ItemClickGuard guardAll(ItemClickGuard guard, Iterable<AdapterView> adapterViews) {
         return guard.addAll(adapterViews);
     }
 
@@ -100,17 +100,17 @@ public abstract class ItemVeldaVex {
      * including when it has none. A null view throws NullPointerException from
      * retrieveOnItemClickListener.
      */
-    public static ItemVeldaVex get(AdapterView adapterView) {
+    public static ItemClickGuard get(AdapterView adapterView) {
         OnItemClickListener onItemClickListener = retrieveOnItemClickListener(adapterView);
         if (onItemClickListener instanceof GuardedOnItemClickListener) {
-            return ((GuardedOnItemClickListener) onItemClickListener).getItemVeldaVex();
+            return ((GuardedOnItemClickListener) onItemClickListener).getItemClickGuard();
         } else {
             throw new IllegalStateException("The adapter view (id: 0x" +
-                    Integer.toHexString(adapterView.getId()) + ") isn't guarded by ItemVeldaVex!");
+                    Integer.toHexString(adapterView.getId()) + ") isn't guarded by ItemClickGuard!");
         }
     }
 
-    private ItemVeldaVex() {
+    private ItemClickGuard() {
     }
 
     /**
@@ -141,7 +141,7 @@ public abstract class ItemVeldaVex {
      * @param adapterView ListView/GridView等子控件
      * @return 子控件守卫
      */
-    public ItemVeldaVex add(AdapterView adapterView) {
+    public ItemClickGuard add(AdapterView adapterView) {
         if (adapterView == null) {
             throw new IllegalArgumentException("Adapter view shouldn't be null!");
         }
@@ -163,7 +163,7 @@ public abstract class ItemVeldaVex {
      * Views are wrapped one at a time with no rollback. If one is null or has no listener, the
      * views before it stay guarded when the exception is thrown.
      */
-    public ItemVeldaVex addAll(AdapterView adapterView, AdapterView... adapterViews) {
+    public ItemClickGuard addAll(AdapterView adapterView, AdapterView... adapterViews) {
         add(adapterView);
         for (AdapterView view : adapterViews) {
             add(view);
@@ -174,7 +174,7 @@ public abstract class ItemVeldaVex {
     /**
      * An empty iterable leaves the guard unchanged.
      */
-    public ItemVeldaVex addAll(Iterable<AdapterView> adapterViews) {
+    public ItemClickGuard addAll(Iterable<AdapterView> adapterViews) {
         for (AdapterView view : adapterViews) {
             add(view);
         }
@@ -264,7 +264,7 @@ public abstract class ItemVeldaVex {
      * a click at t=400 is ignored, and a click at t=1200 goes through. Neither handler overrides
      * handleMessage, so delivery only ends the window.
      */
-    private static class ItemVeldaVexImpl extends ItemVeldaVex {
+    private static class ItemClickGuardImpl extends ItemClickGuard {
         /**
          * WATCHING equals position 0 without clashing. hasMessages and removeMessages only see
          * messages sent through the same Handler, and positions go to mSplitHandler.
@@ -278,7 +278,7 @@ public abstract class ItemVeldaVex {
 
         private final long mWatchPeriodMillis;
 
-        ItemVeldaVexImpl(long watchPeriodMillis, boolean itemSplit) {
+        ItemClickGuardImpl(long watchPeriodMillis, boolean itemSplit) {
             this.mWatchPeriodMillis = watchPeriodMillis;
             this.mItemSplit = itemSplit;
         }
@@ -311,7 +311,7 @@ public abstract class ItemVeldaVex {
      * the only handler.
      */
     public abstract static class GuardedOnItemClickListener implements OnItemClickListener {
-        private ItemVeldaVex mGuard;
+        private ItemClickGuard mGuard;
         private OnItemClickListener mWrapped;
 
         public GuardedOnItemClickListener() {
@@ -322,11 +322,11 @@ public abstract class ItemVeldaVex {
             this(newGuard(watchPeriodMillis, itemSplit));
         }
 
-        public GuardedOnItemClickListener(ItemVeldaVex guard) {
+        public GuardedOnItemClickListener(ItemClickGuard guard) {
             this(null, guard);
         }
 
-        GuardedOnItemClickListener(OnItemClickListener wrapped, ItemVeldaVex guard) {
+        GuardedOnItemClickListener(OnItemClickListener wrapped, ItemClickGuard guard) {
             this.mGuard = guard;
             this.mWrapped = wrapped;
         }
@@ -369,14 +369,14 @@ public abstract class ItemVeldaVex {
 
         }
 
-        public ItemVeldaVex getItemVeldaVex() {
+        public ItemClickGuard getItemClickGuard() {
             return mGuard;
         }
     }
 
     static class InnerGuardedOnItemClickListener extends GuardedOnItemClickListener {
 
-        InnerGuardedOnItemClickListener(OnItemClickListener wrapped, ItemVeldaVex guard) {
+        InnerGuardedOnItemClickListener(OnItemClickListener wrapped, ItemClickGuard guard) {
             super(wrapped, guard);
         }
 

@@ -1,18 +1,19 @@
-package veldavex;
+package clickguard;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
 /**
+ * Stands in for the ClickGuard library's ClickGuard, which no registry here serves.
  * Guards a View.OnClickListener against repeated clicks: after one click, further clicks are
- * ignored for the watch period. The click twin of {@link ItemVeldaVex}.
+ * ignored for the watch period. The click twin of {@link ItemClickGuard}.
  */
-public final class VeldaVex {
+public final class ClickGuard {
     // 默认观察时间：1秒
     public static final long DEFAULT_WATCH_PERIOD_MILLIS = 1000L;
 
-    private VeldaVex() {
+    private ClickGuard() {
     }
 
     public static View.OnClickListener wrap(final View.OnClickListener onClickListener) {
