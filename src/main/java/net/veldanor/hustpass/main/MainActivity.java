@@ -488,7 +488,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // can show it at once. If no query has succeeded yet, no extra is added.
                 if (mELCallback.getLastNoErrorReceive() != null) {
                     Gson gson = new Gson();
-                    intent.putExtra("receive", gson.toJson(mELCallback.getLastNoErrorReceive()));
+                    intent.putExtra(ELActivity.KEY_RECEIVE, gson.toJson(mELCallback.getLastNoErrorReceive()));
                 }
                 startActivity(intent);
                 break;
